@@ -1,0 +1,52 @@
+package com.valvalor.scan.app.tab.info.handler;
+
+import com.valvalor.scan.app.tab.info.Activator;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+
+public class MainRegisterHandler extends AbstractHandler
+{
+  public MainRegisterHandler()
+  {
+  }
+
+  @Override
+  public Object execute(ExecutionEvent event) throws ExecutionException
+  {
+    try
+    {
+      IWorkbench workbench = PlatformUI.getWorkbench();
+      IWorkbenchWindow activeWorkbenchWindow = workbench.getActiveWorkbenchWindow();
+      // Throws a NullPointerException without an active window. The catch below turns it into a
+      // logged warning.
+      IWorkbenchPage page = activeWorkbenchWindow.getActivePage();
+      workbench.showPerspective(Activator.PERSPECTIVE_INFO_ID, activeWorkbenchWindow);
+      // The about and preferences views are hidden so the register view is the only info view left
+      // open.
+      IViewReference viewRefs[] = page.getViewReferences();
+      for (IViewReference viewRef : viewRefs)
+      {
+        String viewId = viewRef.getId();
+        if (viewId.equals(Activator.VIEW_ABOUT_ID) 
+        || viewId.equals(Activator.VIEW_PREFERENCES_ID))
+        {
+          page.hideView(viewRef);
+        }
+      }
+      page.showView(Activator.VIEW_REGISTER_ID);
+    }
+    catch (Exception ex)
+    {
+      Activator.log(IStatus.WARNING, Activator.VIEW_REGISTER_ID + " show view", ex); //$NON-NLS-1$
+    }
+    return null;
+  }
+}
