@@ -1,0 +1,10 @@
+package com.valvalor.scan.app.tests;
+
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
+import org.junit.runners.Suite.SuiteClasses;
+
+@RunWith(Suite.class)
+@SuiteClasses({ StartTest.class, ExitTest.class, RegisterManagerTest.class, ImageMagickUtilsTest.class })
+public class AllTests {
+}

@@ -1,0 +1,87 @@
+package com.valvalor.scan.app.tests;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Runs test code on the UI thread and answers the dialogs that the program opens.
+ */
+public class UI {
+
+	public static <T> T call(final Callable<T> callable) {
+		final AtomicReference<T> value = new AtomicReference<T>();
+		final AtomicReference<Throwable> error = new AtomicReference<Throwable>();
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				try {
+					value.set(callable.call());
+				} catch (Throwable t) {
+					error.set(t);
+				}
+			}
+		});
+		if (error.get() instanceof Error) {
+			throw (Error) error.get();
+		}
+		if (error.get() != null) {
+			throw new RuntimeException(error.get());
+		}
+		return value.get();
+	}
+
+	/**
+	 * Waits on the UI thread for the next dialog, keeps its title and presses the button with
+	 * the given label.
+	 */
+	public static void answer(final String buttonLabel, final AtomicReference<String> title) {
+		final Display display = Display.getDefault();
+		final Runnable poll = new Runnable() {
+			private int tries = 100;
+
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && shell.getData() instanceof Dialog) {
+						Button button = findButton(shell, buttonLabel);
+						if (button != null) {
+							title.set(shell.getText());
+							button.notifyListeners(SWT.Selection, new Event());
+							return;
+						}
+					}
+				}
+				if (--tries > 0) {
+					display.timerExec(200, this);
+				}
+			}
+		};
+		display.asyncExec(new Runnable() {
+			public void run() {
+				display.timerExec(200, poll);
+			}
+		});
+	}
+
+	private static Button findButton(Composite parent, String label) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Button && label.equals(((Button) child).getText())) {
+				return (Button) child;
+			}
+			if (child instanceof Composite) {
+				Button button = findButton((Composite) child, label);
+				if (button != null) {
+					return button;
+				}
+			}
+		}
+		return null;
+	}
+}
