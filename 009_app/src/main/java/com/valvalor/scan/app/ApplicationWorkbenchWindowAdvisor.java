@@ -1,12 +1,19 @@
 package com.valvalor.scan.app;
 
+import com.valvalor.generic.ui.ribbon.tabfolder.HGRibbonTabFolder;
 import com.valvalor.scan.app.model.project.ScanProjectFactory;
 import com.valvalor.scan.app.properties.preference.AppPreference;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 
@@ -22,6 +29,42 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		configurer.setShowCoolBar(false);
 		configurer.setShowStatusLine(true);
 		configurer.setShowProgressIndicator(true);
+		// app.style: "standard" shows the menu bar only, "ribbon" the ribbon only, "ribbon.menu"
+		// both; a change applies at the next start.
+		configurer.setShowMenuBar(!"ribbon".equals(getStyle()));
+	}
+
+	private static String getStyle() {
+		return AppPreference.getPreferenceStore().getString("app.style");
+	}
+
+	public void postWindowOpen() {
+		if (!"standard".equals(getStyle())) {
+			createRibbon(getWindowConfigurer().getWindow().getShell());
+		}
+	}
+
+	/**
+	 * Puts the ribbon above the page area: the workbench's own contents move, with their layout,
+	 * into a composite under the ribbon.
+	 */
+	private static void createRibbon(Shell shell) {
+		Control[] pageControls = shell.getChildren();
+		Composite page = new Composite(shell, SWT.NONE);
+		page.setLayout(shell.getLayout());
+		for (Control control : pageControls) {
+			control.setParent(page);
+		}
+		GridLayout layout = new GridLayout(1, false);
+		layout.marginWidth = 0;
+		layout.marginHeight = 0;
+		layout.verticalSpacing = 0;
+		shell.setLayout(layout);
+		HGRibbonTabFolder ribbon = HGRibbonTabFolder.create(shell);
+		ribbon.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		ribbon.moveAbove(page);
+		page.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		shell.layout(true, true);
 	}
 
 	/**

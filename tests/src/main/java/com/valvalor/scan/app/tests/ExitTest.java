@@ -10,7 +10,7 @@ import com.valvalor.scan.app.model.project.ScanProjectFactory;
 import com.valvalor.scan.app.properties.preference.AppPreference;
 
 import java.io.File;
-import java.util.concurrent.Callable;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.resources.IFile;
@@ -35,7 +35,7 @@ public class ExitTest {
 		if (answer != null) {
 			UI.answer(answer, title);
 		}
-		return UI.call(new Callable<Boolean>() {
+		return UI.call(new UI.Callable<Boolean>() {
 			public Boolean call() {
 				return TestApplication.windowAdvisor.preWindowShellClose();
 			}

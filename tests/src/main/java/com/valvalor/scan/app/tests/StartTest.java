@@ -7,7 +7,7 @@ import com.valvalor.scan.app.model.project.ScanProjectFactory;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
+
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -21,7 +21,7 @@ public class StartTest {
 
 	@Test
 	public void windowOpens() {
-		assertTrue(UI.call(new Callable<Boolean>() {
+		assertTrue(UI.call(new UI.Callable<Boolean>() {
 			public Boolean call() {
 				return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().isVisible();
 			}

@@ -1,6 +1,5 @@
 package com.valvalor.scan.app.tests;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -16,6 +15,10 @@ import org.eclipse.swt.widgets.Shell;
  * Runs test code on the UI thread and answers the dialogs that the program opens.
  */
 public class UI {
+
+	public interface Callable<T> {
+		T call() throws Exception;
+	}
 
 	public static <T> T call(final Callable<T> callable) {
 		final AtomicReference<T> value = new AtomicReference<T>();
