@@ -1,5 +1,8 @@
 package com.valvalor.scan.app;
 
+import com.valvalor.generic.tools.scanner.preference.ScannerPreference;
+import com.valvalor.generic.tools.scanner.preference.ScannerPreferenceKey;
+import com.valvalor.generic.tools.scanner.wizard.SearchScannerDialog;
 import com.valvalor.generic.ui.ribbon.tabfolder.HGRibbonTabFolder;
 import com.valvalor.scan.app.model.project.ScanProjectFactory;
 import com.valvalor.scan.app.properties.preference.AppPreference;
@@ -39,8 +42,15 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	}
 
 	public void postWindowOpen() {
+		final Shell shell = getWindowConfigurer().getWindow().getShell();
 		if (!"standard".equals(getStyle())) {
-			createRibbon(getWindowConfigurer().getWindow().getShell());
+			createRibbon(shell);
+		}
+		// First start, or a protocol changed in the preferences: the scanners are searched before
+		// the user works, once the window is up.
+		if (ScannerPreferenceKey.SCANNER_SEARCH_VALUE_YES.equals(
+				ScannerPreference.getPreferenceStore().getString(ScannerPreferenceKey.SCANNER_SEARCH_KEY))) {
+			shell.getDisplay().asyncExec(() -> new SearchScannerDialog(shell).open());
 		}
 	}
 

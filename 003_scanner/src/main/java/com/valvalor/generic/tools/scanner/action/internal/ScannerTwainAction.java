@@ -10,6 +10,7 @@ import com.valvalor.generic.tools.image.action.ImageMagickUtils;
 import com.valvalor.generic.tools.scanner.Activator;
 import com.valvalor.generic.tools.scanner.Messages;
 import com.valvalor.generic.tools.scanner.action.IScannerCallback;
+import com.valvalor.generic.tools.scanner.action.ScannerAction;
 import com.valvalor.generic.tools.scanner.model.data.ScannerPaperSize;
 import com.valvalor.generic.tools.scanner.model.data.ScannerPaperSource;
 import com.valvalor.generic.tools.scanner.model.data.ScannerPixelType;

@@ -1,0 +1,118 @@
+package com.valvalor.generic.tools.scanner.dialog;
+
+import com.valvalor.generic.tools.scanner.Activator;
+import com.valvalor.generic.tools.scanner.Messages;
+import com.valvalor.generic.tools.scanner.action.IScannerCapability;
+import com.valvalor.generic.tools.scanner.action.ScannerAction;
+import com.valvalor.generic.tools.scanner.action.internal.ScannerSaneCapability;
+import com.valvalor.generic.tools.scanner.action.internal.ScannerTwainCapability;
+import com.valvalor.generic.tools.scanner.model.scanner.Scanner;
+import com.valvalor.generic.tools.scanner.model.scanner.ScannerSane;
+import com.valvalor.generic.tools.scanner.model.scanner.ScannerTwain;
+
+import java.util.Arrays;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Shows what a found scanner, chosen in the dialog, reports of its capabilities. The scanner is
+ * closed when another is chosen and when the dialog closes.
+ */
+public class ScannerCapabilityDialog extends Dialog {
+
+	private Combo scannerCombo;
+	private Text capabilityText;
+	private Scanner[] scanners;
+	private IScannerCapability capability;
+
+	public ScannerCapabilityDialog(Shell parentShell) {
+		super(parentShell);
+		setShellStyle(getShellStyle() | SWT.RESIZE);
+	}
+
+	protected void configureShell(Shell shell) {
+		super.configureShell(shell);
+		shell.setText(Messages.ScannerCapabilityDialog_TITLE);
+		shell.setSize(600, 500);
+	}
+
+	protected void createButtonsForButtonBar(Composite parent) {
+		createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
+	}
+
+	protected Control createDialogArea(Composite parent) {
+		Composite composite = (Composite) super.createDialogArea(parent);
+		composite.setLayout(new GridLayout(2, false));
+		new Label(composite, SWT.NONE).setText(Messages.ScannerCapabilityDialog_SCANNER);
+		scannerCombo = new Combo(composite, SWT.READ_ONLY);
+		scannerCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		scanners = ScannerAction.getScanners();
+		for (Scanner scanner : scanners) {
+			scannerCombo.add(scanner.getName());
+		}
+		capabilityText = new Text(composite, SWT.MULTI | SWT.READ_ONLY | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
+		capabilityText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+		scannerCombo.addListener(SWT.Selection, e -> showCapability(scanners[scannerCombo.getSelectionIndex()]));
+		return composite;
+	}
+
+	private void showCapability(Scanner scanner) {
+		closeScanner();
+		StringBuilder text = new StringBuilder();
+		try {
+			if (scanner instanceof ScannerSane) {
+				capability = new ScannerSaneCapability((ScannerSane) scanner);
+			} else if (scanner instanceof ScannerTwain) {
+				capability = new ScannerTwainCapability((ScannerTwain) scanner);
+			}
+			if (capability != null) {
+				line(text, "Supported sizes", Arrays.toString(capability.getSupportedSizes()));
+				line(text, "Default size", capability.getDefaultSupportedSize());
+				line(text, "Supported pixel types", Arrays.toString(capability.getSupportedPixelType()));
+				line(text, "Default pixel type", capability.getDefaultPixelType());
+				line(text, "Supported units", Arrays.toString(capability.getSupportedUnits()));
+				line(text, "Units", capability.getUnits());
+				line(text, "Supported resolutions", Arrays.toString(capability.getSupportedResolution()));
+				line(text, "Default resolution", Double.toString(capability.getDefaultResolution()));
+				line(text, "Supported transfers", Arrays.toString(capability.getSupportedTransferMech()));
+				line(text, "Default transfer", capability.getDefaultTransferMech());
+				line(text, "Supported file formats", Arrays.toString(capability.getSupportedImageFileFormat()));
+				line(text, "Supported sources", Arrays.toString(capability.getSupportedSource()));
+				line(text, "Supported duplex", Arrays.toString(capability.getSupportedDuplex()));
+				line(text, "Supported job control", Arrays.toString(capability.getSupportedJobControl()));
+				line(text, "Supported optimization", Arrays.toString(capability.getSupportedOptimization()));
+			}
+		} catch (Exception e) {
+			Activator.log(IStatus.WARNING, "Unable to read the capabilities of <" + scanner + ">", e);
+			text.append(Messages.ScannerAction_SCANNER_OFFLINE);
+		}
+		capabilityText.setText(text.toString());
+	}
+
+	private static void line(StringBuilder text, String name, String value) {
+		text.append(name).append(": ").append(value).append('\n');
+	}
+
+	private void closeScanner() {
+		if (capability != null) {
+			capability.closeScanner();
+			capability = null;
+		}
+	}
+
+	public boolean close() {
+		closeScanner();
+		return super.close();
+	}
+}

@@ -1,0 +1,136 @@
+package com.valvalor.scan.app.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.valvalor.generic.tools.scanner.Messages;
+import com.valvalor.generic.tools.scanner.action.IScannerCallback;
+import com.valvalor.generic.tools.scanner.action.ScannerAction;
+import com.valvalor.generic.tools.scanner.model.data.ScannerPaperSize;
+import com.valvalor.generic.tools.scanner.model.data.ScannerPixelType;
+import com.valvalor.generic.tools.scanner.model.data.ScannerResolution;
+import com.valvalor.generic.tools.scanner.model.scanner.Scanner;
+import com.valvalor.generic.tools.scanner.model.scanner.ScannerSettings;
+import com.valvalor.generic.tools.scanner.model.scanner.ScannerSettingsAutomatic;
+import com.valvalor.generic.tools.scanner.model.scanner.ScannerSettingsInteractif;
+import com.valvalor.generic.tools.scanner.preference.ScannerPreference;
+import com.valvalor.generic.tools.scanner.wizard.SearchScannerDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.ui.PlatformUI;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The scanner search and the SANE scan, with SANE's test backend (SANE_CONFIG_DIR=tests/sane).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScannerTest {
+
+	private static List<String> names() {
+		List<String> names = new ArrayList<String>();
+		for (Scanner scanner : ScannerAction.getScanners()) {
+			names.add(scanner.getName());
+		}
+		return names;
+	}
+
+	private static SearchScannerDialog openSearch() {
+		return UI.call(() -> {
+			SearchScannerDialog dialog = new SearchScannerDialog(
+					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			return dialog;
+		});
+	}
+
+	private static void press(SearchScannerDialog dialog, String label) {
+		UI.call(() -> {
+			RibbonTest.click(RibbonTest.button(dialog.getShell(), label));
+			return null;
+		});
+	}
+
+	@Test
+	public void a_cancelWhileSearchPendingEmptiesTheList() {
+		ScannerPreference.getPreferenceStore().setValue("scanner.search", "yes");
+		SearchScannerDialog dialog = openSearch();
+		press(dialog, IDialogConstants.CANCEL_LABEL);
+		assertEquals(0, names().size());
+	}
+
+	@Test
+	public void b_searchFindsSaneDevicesAndFinishSavesThem() throws Exception {
+		SearchScannerDialog dialog = openSearch();
+		press(dialog, IDialogConstants.NEXT_LABEL);
+		for (int i = 0; i < 100; i++) {
+			boolean canFinish = UI.call(() -> {
+				Button finish = RibbonTest.button(dialog.getShell(), IDialogConstants.FINISH_LABEL);
+				return finish != null && finish.isEnabled();
+			});
+			if (canFinish) {
+				break;
+			}
+			Thread.sleep(200);
+		}
+		press(dialog, IDialogConstants.FINISH_LABEL);
+		assertTrue(names().contains("test:0"));
+		assertTrue(names().contains("test:1"));
+		assertEquals("no", ScannerPreference.getPreferenceStore().getString("scanner.search"));
+		assertTrue(UI.call(() -> dialog.getShell() == null));
+	}
+
+	private static class Callback implements IScannerCallback {
+		final List<File> pages = new ArrayList<File>();
+		String message;
+
+		public void fatalMessage(String message) {
+			this.message = message;
+		}
+
+		public boolean addPage(File file) {
+			pages.add(file);
+			return true;
+		}
+	}
+
+	@Test
+	public void c_automaticSaneScanDeliversAPage() throws Exception {
+		ScannerSettingsAutomatic setting = new ScannerSettingsAutomatic();
+		setting.setPaperSize(ScannerPaperSize.A4);
+		setting.setPixelType(ScannerPixelType.GRAY);
+		setting.setResolution(ScannerResolution.DPI_75);
+		setting.setOutputFormat("png");
+		Callback callback = new Callback();
+		File dir = Files.createTempDirectory("scan").toFile();
+		ScannerAction.scan("test:0", setting, dir, true, callback);
+
+		assertEquals(null, callback.message);
+		assertEquals(1, callback.pages.size());
+		BufferedImage page = ImageIO.read(callback.pages.get(0));
+		// the test backend scans 80 x 100 mm
+		assertEquals(Math.round(80 / 25.4 * 75), page.getWidth());
+		assertEquals(Math.round(100 / 25.4 * 75), page.getHeight());
+	}
+
+	@Test
+	public void d_interactiveSaneScanIsOffline() throws Exception {
+		ScannerSettings setting = new ScannerSettingsInteractif();
+		setting.setOutputFormat("png");
+		Callback callback = new Callback();
+		ScannerAction.scan("test:0", setting, Files.createTempDirectory("scan").toFile(), true, callback);
+		assertEquals(Messages.ScannerAction_SCANNER_OFFLINE, callback.message);
+		assertEquals(0, callback.pages.size());
+	}
+}
