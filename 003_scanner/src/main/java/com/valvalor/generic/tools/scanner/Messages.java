@@ -46,6 +46,21 @@ public class Messages extends NLS {
 	public static String ScannerDataTools_RESOLUTION;
 	public static String ScannerCapabilityDialog_TITLE;
 	public static String ScannerCapabilityDialog_SCANNER;
+	public static String ScannerCapabilityDialog_SUPPORTED_SIZES;
+	public static String ScannerCapabilityDialog_DEFAULT_SIZE;
+	public static String ScannerCapabilityDialog_SUPPORTED_PIXEL_TYPES;
+	public static String ScannerCapabilityDialog_DEFAULT_PIXEL_TYPE;
+	public static String ScannerCapabilityDialog_SUPPORTED_UNITS;
+	public static String ScannerCapabilityDialog_UNITS;
+	public static String ScannerCapabilityDialog_SUPPORTED_RESOLUTIONS;
+	public static String ScannerCapabilityDialog_DEFAULT_RESOLUTION;
+	public static String ScannerCapabilityDialog_SUPPORTED_TRANSFERS;
+	public static String ScannerCapabilityDialog_DEFAULT_TRANSFER;
+	public static String ScannerCapabilityDialog_SUPPORTED_FILE_FORMATS;
+	public static String ScannerCapabilityDialog_SUPPORTED_SOURCES;
+	public static String ScannerCapabilityDialog_SUPPORTED_DUPLEX;
+	public static String ScannerCapabilityDialog_SUPPORTED_JOB_CONTROL;
+	public static String ScannerCapabilityDialog_SUPPORTED_OPTIMIZATION;
 
 	static {
 		// initialize resource bundle

@@ -1,12 +1,15 @@
 package com.valvalor.scan.app.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.valvalor.generic.tools.scanner.Messages;
 import com.valvalor.generic.tools.scanner.action.IScannerCallback;
 import com.valvalor.generic.tools.scanner.action.ScannerAction;
+import com.valvalor.generic.tools.scanner.dialog.ScannerCapabilityDialog;
 import com.valvalor.generic.tools.scanner.model.data.ScannerPaperSize;
+import com.valvalor.generic.tools.scanner.model.data.ScannerPaperSource;
 import com.valvalor.generic.tools.scanner.model.data.ScannerPixelType;
 import com.valvalor.generic.tools.scanner.model.data.ScannerResolution;
 import com.valvalor.generic.tools.scanner.model.scanner.Scanner;
@@ -25,7 +28,13 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -36,6 +45,8 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScannerTest {
+
+	private static final String TWAIN = "TWAIN stand-in scanner";
 
 	private static List<String> names() {
 		List<String> names = new ArrayList<String>();
@@ -72,6 +83,14 @@ public class ScannerTest {
 
 	@Test
 	public void b_searchFindsSaneDevicesAndFinishSavesThem() throws Exception {
+		search();
+		assertTrue(names().contains("test:0"));
+		assertTrue(names().contains("test:1"));
+		assertFalse(names().contains(TWAIN));
+		assertEquals("no", ScannerPreference.getPreferenceStore().getString("scanner.search"));
+	}
+
+	private static void search() throws Exception {
 		SearchScannerDialog dialog = openSearch();
 		press(dialog, IDialogConstants.NEXT_LABEL);
 		for (int i = 0; i < 100; i++) {
@@ -85,9 +104,6 @@ public class ScannerTest {
 			Thread.sleep(200);
 		}
 		press(dialog, IDialogConstants.FINISH_LABEL);
-		assertTrue(names().contains("test:0"));
-		assertTrue(names().contains("test:1"));
-		assertEquals("no", ScannerPreference.getPreferenceStore().getString("scanner.search"));
 		assertTrue(UI.call(() -> dialog.getShell() == null));
 	}
 
@@ -132,5 +148,92 @@ public class ScannerTest {
 		ScannerAction.scan("test:0", setting, Files.createTempDirectory("scan").toFile(), true, callback);
 		assertEquals(Messages.ScannerAction_SCANNER_OFFLINE, callback.message);
 		assertEquals(0, callback.pages.size());
+	}
+
+	private static ScannerSettingsAutomatic twainSetting(String transfer, ScannerPaperSource source) {
+		ScannerSettingsAutomatic setting = new ScannerSettingsAutomatic();
+		setting.setPaperSize(ScannerPaperSize.A6);
+		setting.setPaperSource(source);
+		setting.setPixelType(ScannerPixelType.GRAY);
+		setting.setResolution(ScannerResolution.DPI_100);
+		setting.setTranferMode(transfer);
+		setting.setIndicatorsMode("hide");
+		setting.setOutputFormat("png");
+		return setting;
+	}
+
+	/**
+	 * A6 is not among the stand-in's sizes, so the frame is set in inches and the page is checked
+	 * against the size after the scan: 105 x 148 mm at 100 dpi.
+	 */
+	private static void assertA6(File file) throws Exception {
+		BufferedImage page = ImageIO.read(file);
+		assertEquals(413, page.getWidth());
+		assertEquals(583, page.getHeight());
+	}
+
+	@Test
+	public void e_twainMemoryTransferEmptiesTheFeeder() throws Exception {
+		ScannerPreference.getPreferenceStore().setValue("twain.enable", "yes");
+		search();
+		assertTrue(names().contains(TWAIN));
+		assertTrue(names().contains("test:0"));
+
+		Callback callback = new Callback();
+		ScannerAction.scan(TWAIN, twainSetting("memory", ScannerPaperSource.FEEDER),
+				Files.createTempDirectory("scan").toFile(), true, callback);
+		assertEquals(null, callback.message);
+		assertEquals(3, callback.pages.size());
+		for (File page : callback.pages) {
+			assertA6(page);
+		}
+	}
+
+	@Test
+	public void f_twainFileTransferGivesTheOutputFormat() throws Exception {
+		Callback callback = new Callback();
+		ScannerAction.scan(TWAIN, twainSetting("file", ScannerPaperSource.FLAT),
+				Files.createTempDirectory("scan").toFile(), true, callback);
+		assertEquals(null, callback.message);
+		assertEquals(1, callback.pages.size());
+		assertTrue(callback.pages.get(0).getName().endsWith(".png"));
+		assertA6(callback.pages.get(0));
+	}
+
+	@Test
+	public void g_capabilityDialogShowsWhatTheScannerReports() {
+		String text = UI.call(() -> {
+			ScannerCapabilityDialog dialog = new ScannerCapabilityDialog(
+					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			try {
+				Combo combo = find(dialog.getShell(), Combo.class);
+				combo.select(combo.indexOf("test:0"));
+				combo.notifyListeners(SWT.Selection, new Event());
+				return find(dialog.getShell(), Text.class).getText();
+			} finally {
+				dialog.close();
+			}
+		});
+		assertTrue(text, text.contains(Messages.ScannerCapabilityDialog_SUPPORTED_PIXEL_TYPES + ": [Gray, Color]"));
+		assertTrue(text, text.contains(Messages.ScannerCapabilityDialog_DEFAULT_PIXEL_TYPE + ": Gray"));
+		assertTrue(text, text.contains(Messages.ScannerCapabilityDialog_SUPPORTED_SOURCES + ": [Flatbed, Automatic Document Feeder]"));
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Control> T find(Composite parent, Class<T> type) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				return (T) child;
+			}
+			if (child instanceof Composite) {
+				T found = find((Composite) child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -77,21 +77,21 @@ public class ScannerCapabilityDialog extends Dialog {
 				capability = new ScannerTwainCapability((ScannerTwain) scanner);
 			}
 			if (capability != null) {
-				line(text, "Supported sizes", Arrays.toString(capability.getSupportedSizes()));
-				line(text, "Default size", capability.getDefaultSupportedSize());
-				line(text, "Supported pixel types", Arrays.toString(capability.getSupportedPixelType()));
-				line(text, "Default pixel type", capability.getDefaultPixelType());
-				line(text, "Supported units", Arrays.toString(capability.getSupportedUnits()));
-				line(text, "Units", capability.getUnits());
-				line(text, "Supported resolutions", Arrays.toString(capability.getSupportedResolution()));
-				line(text, "Default resolution", Double.toString(capability.getDefaultResolution()));
-				line(text, "Supported transfers", Arrays.toString(capability.getSupportedTransferMech()));
-				line(text, "Default transfer", capability.getDefaultTransferMech());
-				line(text, "Supported file formats", Arrays.toString(capability.getSupportedImageFileFormat()));
-				line(text, "Supported sources", Arrays.toString(capability.getSupportedSource()));
-				line(text, "Supported duplex", Arrays.toString(capability.getSupportedDuplex()));
-				line(text, "Supported job control", Arrays.toString(capability.getSupportedJobControl()));
-				line(text, "Supported optimization", Arrays.toString(capability.getSupportedOptimization()));
+				line(text, Messages.ScannerCapabilityDialog_SUPPORTED_SIZES, Arrays.toString(capability.getSupportedSizes()));
+				line(text, Messages.ScannerCapabilityDialog_DEFAULT_SIZE, capability.getDefaultSupportedSize());
+				line(text, Messages.ScannerCapabilityDialog_SUPPORTED_PIXEL_TYPES, Arrays.toString(capability.getSupportedPixelType()));
+				line(text, Messages.ScannerCapabilityDialog_DEFAULT_PIXEL_TYPE, capability.getDefaultPixelType());
+				line(text, Messages.ScannerCapabilityDialog_SUPPORTED_UNITS, Arrays.toString(capability.getSupportedUnits()));
+				line(text, Messages.ScannerCapabilityDialog_UNITS, capability.getUnits());
+				line(text, Messages.ScannerCapabilityDialog_SUPPORTED_RESOLUTIONS, Arrays.toString(capability.getSupportedResolution()));
+				line(text, Messages.ScannerCapabilityDialog_DEFAULT_RESOLUTION, Double.toString(capability.getDefaultResolution()));
+				line(text, Messages.ScannerCapabilityDialog_SUPPORTED_TRANSFERS, Arrays.toString(capability.getSupportedTransferMech()));
+				line(text, Messages.ScannerCapabilityDialog_DEFAULT_TRANSFER, capability.getDefaultTransferMech());
+				line(text, Messages.ScannerCapabilityDialog_SUPPORTED_FILE_FORMATS, Arrays.toString(capability.getSupportedImageFileFormat()));
+				line(text, Messages.ScannerCapabilityDialog_SUPPORTED_SOURCES, Arrays.toString(capability.getSupportedSource()));
+				line(text, Messages.ScannerCapabilityDialog_SUPPORTED_DUPLEX, Arrays.toString(capability.getSupportedDuplex()));
+				line(text, Messages.ScannerCapabilityDialog_SUPPORTED_JOB_CONTROL, Arrays.toString(capability.getSupportedJobControl()));
+				line(text, Messages.ScannerCapabilityDialog_SUPPORTED_OPTIMIZATION, Arrays.toString(capability.getSupportedOptimization()));
 			}
 		} catch (Exception e) {
 			Activator.log(IStatus.WARNING, "Unable to read the capabilities of <" + scanner + ">", e);

@@ -29,7 +29,7 @@ import uk.co.mmscomputing.device.sane.option.StringList;
 
 public class SaneDevice {
 	/** "    --mode Gray|Color [Gray]" */
-	private static final Pattern OPTION = Pattern.compile("^\\s+--?([\\w-]+)(?:\\[=\\(([^)]*)\\)\\]|\\s+(\\S+))?.*?(?:\\[(.*)\\])?$");
+	private static final Pattern OPTION = Pattern.compile("^\\s+--?([\\w-]+)\\s+(.*?)\\s+\\[(.*)\\]$");
 
 	private final String name;
 	private Map<String, Descriptor> options;
@@ -83,12 +83,12 @@ public class SaneDevice {
 		options = new LinkedHashMap<String, Descriptor>();
 		for (String line : result.text().split("\n")) {
 			Matcher matcher = OPTION.matcher(line);
-			if (!matcher.matches() || matcher.group(3) == null) {
+			if (!matcher.matches()) {
 				continue;
 			}
 			String optionName = matcher.group(1);
-			String constraint = matcher.group(3);
-			String value = matcher.group(4);
+			String constraint = matcher.group(2);
+			String value = matcher.group(3);
 			if (!constraint.contains("|")) {
 				options.put(optionName, new Descriptor(optionName, value));
 				continue;
