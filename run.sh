@@ -11,6 +11,8 @@ FRAMEWORK=$(ls "$PLUGINS"/org.eclipse.osgi-[0-9]*.jar)
 LAUNCHER=$(ls "$PLUGINS"/org.eclipse.equinox.launcher-[0-9]*.jar)
 
 mkdir -p "$INSTALL/configuration"
+# The language chosen in the preferences (osgi.nl) is kept from the previous config.ini.
+language=$(grep -s '^osgi.nl=' "$INSTALL/configuration/config.ini")
 bundles=""
 IFS=':' read -r -a folders <<< "$PLUGINS:$EXTRA_PLUGINS"
 for folder in "${folders[@]}"; do
@@ -35,6 +37,7 @@ eclipse.product=com.valvalor.scan.app.product
 eclipse.application=com.valvalor.scan.app.application
 eclipse.ignoreApp=false
 osgi.clean=true
+$language
 INI
 
 exec java -Dosgi.framework=file:"$FRAMEWORK" -jar "$LAUNCHER" -install "$INSTALL" \

@@ -6,6 +6,9 @@ import com.valvalor.generic.tools.scanner.wizard.SearchScannerDialog;
 import com.valvalor.generic.ui.ribbon.tabfolder.HGRibbonTabFolder;
 import com.valvalor.scan.app.model.project.ScanProjectFactory;
 import com.valvalor.scan.app.properties.preference.AppPreference;
+import com.valvalor.scan.app.properties.register.RegisterManager;
+import com.valvalor.scan.app.tab.info.trial.VersionTrialDialog;
+import com.valvalor.scan.app.tab.info.version.VersionUpdateManager;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
@@ -46,11 +49,22 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		if (!"standard".equals(getStyle())) {
 			createRibbon(shell);
 		}
-		// First start, or a protocol changed in the preferences: the scanners are searched before
-		// the user works, once the window is up.
-		if (ScannerPreferenceKey.SCANNER_SEARCH_VALUE_YES.equals(
-				ScannerPreference.getPreferenceStore().getString(ScannerPreferenceKey.SCANNER_SEARCH_KEY))) {
-			shell.getDisplay().asyncExec(() -> new SearchScannerDialog(shell).open());
+		// Once the window is up, one after the other: the scanner search on the first start or
+		// after a protocol change, then the trial reminder while unregistered.
+		final boolean search = ScannerPreferenceKey.SCANNER_SEARCH_VALUE_YES.equals(
+				ScannerPreference.getPreferenceStore().getString(ScannerPreferenceKey.SCANNER_SEARCH_KEY));
+		final boolean trial = RegisterManager.getData7().isEmpty();
+		shell.getDisplay().asyncExec(() -> {
+			if (search) {
+				new SearchScannerDialog(shell).open();
+			}
+			if (trial) {
+				new VersionTrialDialog(shell).open();
+			}
+		});
+		// The update check reads the network, so it runs beside the window.
+		if ("startup".equals(AppPreference.getPreferenceStore().getString("app.verify.version"))) {
+			new Thread(VersionUpdateManager::checkVersionStartup, "update check").start();
 		}
 	}
 

@@ -11,11 +11,7 @@ import com.valvalor.generic.ui.ribbon.tabfolder.HGRibbonTabFolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -25,25 +21,6 @@ import org.junit.Test;
  * The ribbon of the running window with the tabs that the test bundle contributes.
  */
 public class RibbonTest {
-
-	static Button button(Composite parent, String text) {
-		for (Control child : parent.getChildren()) {
-			if (child instanceof Button && text.equals(((Button) child).getText())) {
-				return (Button) child;
-			}
-			if (child instanceof Composite) {
-				Button button = button((Composite) child, text);
-				if (button != null) {
-					return button;
-				}
-			}
-		}
-		return null;
-	}
-
-	static void click(Button button) {
-		button.notifyListeners(SWT.Selection, new Event());
-	}
 
 	static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
@@ -60,7 +37,7 @@ public class RibbonTest {
 			}
 			assertTrue(ids.indexOf("com.valvalor.scan.app.tests.firstTab") < ids.indexOf("com.valvalor.scan.app.tests.secondTab"));
 
-			click(button(folder, "Second"));
+			UI.click(UI.button(folder, "Second"));
 			assertEquals("com.valvalor.scan.app.tests.second", page().getPerspective().getId());
 			assertEquals("com.valvalor.scan.app.tests.secondTab", ((HGRibbonTab) folder.getSelectedTab()).getRibbonTabId());
 			return null;
@@ -81,9 +58,9 @@ public class RibbonTest {
 	@Test
 	public void commandButtonRunsAndFollowsEnabledState() {
 		UI.call(() -> {
-			Button run = button(HGRibbonTabFolder.getInstance(), "Run com.valvalor.scan.app.tests.firstTab");
+			Button run = UI.button(HGRibbonTabFolder.getInstance(), "Run com.valvalor.scan.app.tests.firstTab");
 			int before = TestHandler.executions;
-			click(run);
+			UI.click(run);
 			assertEquals(before + 1, TestHandler.executions);
 
 			TestHandler.last.enable(false);
@@ -97,9 +74,9 @@ public class RibbonTest {
 	@Test
 	public void dropdownShowsMenuContributions() {
 		UI.call(() -> {
-			Button choose = button(HGRibbonTabFolder.getInstance().getSelectedTab().getTabFolder(), "Choose");
+			Button choose = UI.button(HGRibbonTabFolder.getInstance().getSelectedTab().getTabFolder(), "Choose");
 			assertNotNull(choose);
-			click(choose);
+			UI.click(choose);
 			Menu menu = TestRibbonTabManager.dropdownButton.getMenuManager().getMenu();
 			assertEquals(1, menu.getItemCount());
 			assertEquals("Run test", menu.getItem(0).getText());

@@ -31,8 +31,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
@@ -68,7 +66,7 @@ public class ScannerTest {
 
 	private static void press(SearchScannerDialog dialog, String label) {
 		UI.call(() -> {
-			RibbonTest.click(RibbonTest.button(dialog.getShell(), label));
+			UI.click(UI.button(dialog.getShell(), label));
 			return null;
 		});
 	}
@@ -95,7 +93,7 @@ public class ScannerTest {
 		press(dialog, IDialogConstants.NEXT_LABEL);
 		for (int i = 0; i < 100; i++) {
 			boolean canFinish = UI.call(() -> {
-				Button finish = RibbonTest.button(dialog.getShell(), IDialogConstants.FINISH_LABEL);
+				Button finish = UI.button(dialog.getShell(), IDialogConstants.FINISH_LABEL);
 				return finish != null && finish.isEnabled();
 			});
 			if (canFinish) {
@@ -208,10 +206,10 @@ public class ScannerTest {
 			dialog.setBlockOnOpen(false);
 			dialog.open();
 			try {
-				Combo combo = find(dialog.getShell(), Combo.class);
+				Combo combo = UI.find(dialog.getShell(), Combo.class, c -> true);
 				combo.select(combo.indexOf("test:0"));
 				combo.notifyListeners(SWT.Selection, new Event());
-				return find(dialog.getShell(), Text.class).getText();
+				return UI.find(dialog.getShell(), Text.class, t -> true).getText();
 			} finally {
 				dialog.close();
 			}
@@ -219,21 +217,5 @@ public class ScannerTest {
 		assertTrue(text, text.contains(Messages.ScannerCapabilityDialog_SUPPORTED_PIXEL_TYPES + ": [Gray, Color]"));
 		assertTrue(text, text.contains(Messages.ScannerCapabilityDialog_DEFAULT_PIXEL_TYPE + ": Gray"));
 		assertTrue(text, text.contains(Messages.ScannerCapabilityDialog_SUPPORTED_SOURCES + ": [Flatbed, Automatic Document Feeder]"));
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends Control> T find(Composite parent, Class<T> type) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				return (T) child;
-			}
-			if (child instanceof Composite) {
-				T found = find((Composite) child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,6 +1,7 @@
 package com.valvalor.scan.app.tests;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
@@ -10,6 +11,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Runs test code on the UI thread and answers the dialogs that the program opens.
@@ -39,6 +42,58 @@ public class UI {
 			throw new RuntimeException(error.get());
 		}
 		return value.get();
+	}
+
+	/**
+	 * The first control of the type under root, depth first, that the test accepts.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Control> T find(Composite root, Class<T> type, Predicate<T> test) {
+		for (Control child : root.getChildren()) {
+			if (type.isInstance(child) && test.test((T) child)) {
+				return (T) child;
+			}
+			if (child instanceof Composite) {
+				T found = find((Composite) child, type, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static Button button(Composite root, String text) {
+		return find(root, Button.class, b -> text.equals(b.getText()));
+	}
+
+	public static void click(Widget widget) {
+		widget.notifyListeners(SWT.Selection, new Event());
+	}
+
+	public static Shell window() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+	}
+
+	/**
+	 * Waits, off the UI thread, for an open dialog of the given class and returns its shell.
+	 */
+	public static Shell dialog(Class<?> dialogClass) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			Shell shell = call(() -> {
+				for (Shell open : Display.getDefault().getShells()) {
+					if (!open.isDisposed() && open.isVisible() && dialogClass.isInstance(open.getData())) {
+						return open;
+					}
+				}
+				return null;
+			});
+			if (shell != null) {
+				return shell;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no " + dialogClass.getSimpleName() + " opened");
 	}
 
 	/**

@@ -103,7 +103,6 @@ public class InfoRibbonTabManager implements IRibbonTabManager {
      * All three buttons are cleared first, so at most one stays selected. A null or unknown view
      * id leaves all three cleared and skips the redraw.
      */
-    @Override
     public void setMainButtonSelected(String pViewId, boolean pState) {
 	this.aboutButton.setSelected(false);
 	this.registerButton.setSelected(false);
