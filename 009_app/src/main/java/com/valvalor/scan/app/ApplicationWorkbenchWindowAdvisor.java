@@ -9,6 +9,7 @@ import com.valvalor.scan.app.properties.preference.AppPreference;
 import com.valvalor.scan.app.properties.register.RegisterManager;
 import com.valvalor.scan.app.tab.info.trial.VersionTrialDialog;
 import com.valvalor.scan.app.tab.info.version.VersionUpdateManager;
+import com.valvalor.scan.app.tab.scan.provider.ScannerSourceProvider;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
@@ -22,6 +23,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
+import org.eclipse.ui.services.ISourceProviderService;
 
 public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
@@ -57,6 +59,9 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		shell.getDisplay().asyncExec(() -> {
 			if (search) {
 				new SearchScannerDialog(shell).open();
+				// The Scan tab's settings follow the scanners just saved.
+				((ScannerSourceProvider) getWindowConfigurer().getWindow().getService(ISourceProviderService.class)
+						.getSourceProvider(ScannerSourceProvider.ACTIVE_SCANNER_NAME)).refreshScannerSelection();
 			}
 			if (trial) {
 				new VersionTrialDialog(shell).open();

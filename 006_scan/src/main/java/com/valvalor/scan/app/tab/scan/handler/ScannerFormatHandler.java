@@ -1,0 +1,13 @@
+package com.valvalor.scan.app.tab.scan.handler;
+
+import com.valvalor.scan.app.tab.scan.provider.ScannerSourceProvider;
+
+/**
+ * Chooses the scanner format.
+ */
+public class ScannerFormatHandler extends RadioHandler {
+
+	void activate(ScannerSourceProvider provider, String value) {
+		provider.setActiveFormat(value);
+	}
+}
