@@ -13,6 +13,8 @@ import com.valvalor.scan.app.tab.scan.provider.ScannerSourceProvider;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
+import org.eclipse.e4.ui.model.application.ui.menu.MMenu;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
@@ -37,9 +39,6 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		configurer.setShowCoolBar(false);
 		configurer.setShowStatusLine(true);
 		configurer.setShowProgressIndicator(true);
-		// app.style: "standard" shows the menu bar only, "ribbon" the ribbon only, "ribbon.menu"
-		// both; a change applies at the next start.
-		configurer.setShowMenuBar(!"ribbon".equals(getStyle()));
 	}
 
 	private static String getStyle() {
@@ -48,8 +47,14 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 
 	public void postWindowOpen() {
 		final Shell shell = getWindowConfigurer().getWindow().getShell();
+		// app.style: "standard" shows the menu bar only, "ribbon" the ribbon only, "ribbon.menu"
+		// both; a change applies at the next start.
 		if (!"standard".equals(getStyle())) {
 			createRibbon(shell);
+		}
+		MMenu menuBar = getWindowConfigurer().getWindow().getService(MWindow.class).getMainMenu();
+		if ("ribbon".equals(getStyle()) && menuBar != null) {
+			menuBar.setToBeRendered(false);
 		}
 		// Once the window is up, one after the other: the scanner search on the first start or
 		// after a protocol change, then the trial reminder while unregistered.

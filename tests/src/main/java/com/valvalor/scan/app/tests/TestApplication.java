@@ -21,6 +21,8 @@ public class TestApplication implements IApplication {
 
 	static ApplicationWorkbenchWindowAdvisor windowAdvisor;
 
+	private static final int WATCHDOG_MINUTES = 10;
+
 	private volatile int exitCode = 1;
 
 	public Object start(IApplicationContext context) throws Exception {
@@ -49,6 +51,18 @@ public class TestApplication implements IApplication {
 	}
 
 	private void runTests(Display display) {
+		// A test that waits on a dialog nobody answers must not hold the build.
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(WATCHDOG_MINUTES * 60 * 1000L);
+				System.out.println("Tests: timed out after " + WATCHDOG_MINUTES + " minutes");
+				Runtime.getRuntime().halt(1);
+			} catch (InterruptedException e) {
+				// finished in time
+			}
+		}, "tests watchdog");
+		watchdog.setDaemon(true);
+		watchdog.start();
 		try {
 			Result result = new JUnitCore().run(AllTests.class);
 			for (Failure failure : result.getFailures()) {

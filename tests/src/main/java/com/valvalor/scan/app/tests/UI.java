@@ -4,7 +4,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -94,6 +96,61 @@ public class UI {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no " + dialogClass.getSimpleName() + " opened");
+	}
+
+	/**
+	 * Runs an X tool (xdotool, xclip) on this display, as a user's keyboard and mouse.
+	 */
+	public static void x(String input, String... command) throws Exception {
+		// xclip stays behind to serve the clipboard: its output is not read.
+		Process process = new ProcessBuilder(command).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+				.redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		if (input != null) {
+			process.getOutputStream().write(input.getBytes());
+		}
+		process.getOutputStream().close();
+		process.waitFor();
+	}
+
+	/**
+	 * Runs the command, whose handler opens a GTK file dialog, and answers the dialog: the path is
+	 * pasted in the location (open) or name (save) field and confirmed, again until it closes.
+	 */
+	public static void chooseFile(Runnable command, String path, boolean save) throws Exception {
+		Thread handler = new Thread(command, "file dialog");
+		handler.start();
+		x(path, "xclip", "-selection", "clipboard");
+		for (int attempt = 0; attempt < 10 && handler.isAlive(); attempt++) {
+			Thread.sleep(1500);
+			// With no window manager the keyboard follows the pointer, so it goes over the dialog,
+			// which opens at the top left. The UI thread is inside the dialog: no syncExec here.
+			x(null, "xdotool", "mousemove", "300", "300");
+			x(null, "xdotool", "key", save ? "ctrl+a" : "ctrl+l");
+			Thread.sleep(300);
+			x(null, "xdotool", "key", "ctrl+v");
+			Thread.sleep(300);
+			x(null, "xdotool", "key", "Return");
+			handler.join(1500);
+		}
+	}
+
+	/** Drags with the left button between two points of the screen. */
+	public static void drag(Point from, Point to) throws Exception {
+		x(null, "xdotool", "mousemove", "" + from.x, "" + from.y, "mousedown", "1", "sleep", "0.3",
+				"mousemove", "" + (from.x + 10), "" + (from.y + 5), "sleep", "0.3",
+				"mousemove", "" + (to.x - 5), "" + to.y, "sleep", "0.3",
+				"mousemove", "" + to.x, "" + to.y, "sleep", "0.5", "mouseup", "1");
+	}
+
+	/** Waits until the background jobs are done and the UI has taken their results. */
+	public static void settle() throws Exception {
+		Thread.sleep(300);
+		for (int i = 0; i < 300 && !Job.getJobManager().isIdle(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(300);
+		call(() -> null);
+		call(() -> null);
 	}
 
 	/**
