@@ -73,6 +73,7 @@ public class ScanTest {
 
 	/** Runs a command as its menu item or button does, with a radio value or none. */
 	static void run(String command, String radio) {
+		UI.activate();
 		UI.call(() -> {
 			Command c = PlatformUI.getWorkbench().getService(ICommandService.class).getCommand(COMMAND + command);
 			ParameterizedCommand parameterized = radio == null ? new ParameterizedCommand(c, null)

@@ -142,6 +142,24 @@ public class UI {
 				"mousemove", "" + to.x, "" + to.y, "sleep", "0.5", "mouseup", "1");
 	}
 
+	/**
+	 * Gives the focus back to the program's window after a dialog, as a click on it would: with no
+	 * window manager nobody else does.
+	 */
+	public static void activate() {
+		call(() -> {
+			window().forceActive();
+			return null;
+		});
+		for (int i = 0; i < 20 && !call(() -> Display.getDefault().getActiveShell() == window()); i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
 	/** Waits until the background jobs are done and the UI has taken their results. */
 	public static void settle() throws Exception {
 		Thread.sleep(300);
