@@ -245,6 +245,10 @@ public class SendFileDialog extends Dialog {
 		}
 		props.put("mail.smtp.debug", "false");
 
+		// The activation framework finds JavaMail's content handlers through the context class
+		// loader, which in a job thread is not JavaMail's.
+		ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(Session.class.getClassLoader());
 		try {
 			Session session = Session.getInstance(props, null);
 			session.setDebug(false);
@@ -303,6 +307,7 @@ public class SendFileDialog extends Dialog {
 			Activator.log(IStatus.WARNING, "Failed to send email", e);
 			return false;
 		} finally {
+			Thread.currentThread().setContextClassLoader(contextClassLoader);
 			attachFile.delete();
 		}
 
