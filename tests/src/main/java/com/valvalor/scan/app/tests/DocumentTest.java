@@ -23,6 +23,8 @@ import javax.imageio.ImageIO;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
@@ -33,7 +35,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Rotate, adjust, undo and save on pages of known colours and sizes (J14 to J18).
+ * Rotate, adjust, undo, save and print on pages of known colours and sizes (J14 to J19).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DocumentTest {
@@ -84,8 +86,9 @@ public class DocumentTest {
 	}
 
 	/** The pages of a saved or printed document, as the import reads them. */
-	static int pagesOf(File document, String name) {
-		return ImageMagickUtils.imageMagickConvertDocumentToImage(document, new File(OUT, name + ".png"), "png").size();
+	static int pagesOf(File document, String name) throws Exception {
+		File folder = Files.createTempDirectory(name).toFile();
+		return ImageMagickUtils.imageMagickConvertDocumentToImage(document, new File(folder, name + ".png"), "png").size();
 	}
 
 	@Test
@@ -156,7 +159,7 @@ public class DocumentTest {
 		File all = new File(OUT, "all.pdf");
 		UI.chooseFile(() -> ScanTest.run("MainSave", null), all.getAbsolutePath(), true);
 		UI.settle();
-		File read = new File(OUT, "read.png");
+		File read = new File(Files.createTempDirectory("all").toFile(), "read.png");
 		List<File> pdfPages = ImageMagickUtils.imageMagickConvertDocumentToImage(all, read, "png");
 		assertEquals(pages.size(), pdfPages.size());
 		// unregistered: the first page carries the (white) watermark, the others keep their colour
@@ -195,5 +198,38 @@ public class DocumentTest {
 			AppPreference.getPreferenceStore().setToDefault("app.save.delete");
 			ScanTest.run("SaveFormat", "pdf");
 		}
+	}
+
+	/**
+	 * Prints through GTK's print dialog to its "Print to File" printer, which writes output.pdf in
+	 * the working folder.
+	 */
+	static File print() throws Exception {
+		File output = new File(System.getProperty("user.dir"), "output.pdf");
+		output.delete();
+		// the dialog opens centred on the window
+		Point center = UI.call(() -> {
+			Rectangle bounds = UI.window().getBounds();
+			return new Point(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+		});
+		Thread print = new Thread(() -> ScanTest.run("MainPrint", null));
+		print.start();
+		for (int attempt = 0; attempt < 10 && print.isAlive(); attempt++) {
+			Thread.sleep(2000);
+			UI.x(null, "xdotool", "mousemove", "" + center.x, "" + center.y, "key", "Down");
+			UI.x(null, "xdotool", "mousemove", "" + center.x, "" + center.y, "key", "Return");
+			print.join(2000);
+		}
+		UI.settle();
+		for (int i = 0; i < 50 && !output.exists(); i++) {
+			Thread.sleep(200);
+		}
+		Thread.sleep(1000);
+		return output;
+	}
+
+	@Test
+	public void d_printAll() throws Exception {
+		assertEquals(ScanTest.pages().size(), pagesOf(print(), "printed"));
 	}
 }
