@@ -202,9 +202,9 @@ public class DocumentTest {
 
 	/**
 	 * Prints through GTK's print dialog to its "Print to File" printer, which writes output.pdf in
-	 * the working folder.
+	 * the working folder; with selection, the dialog's Selection range is clicked first.
 	 */
-	static File print() throws Exception {
+	static File print(boolean selection) throws Exception {
 		File output = new File(System.getProperty("user.dir"), "output.pdf");
 		output.delete();
 		// the dialog opens centred on the window
@@ -217,6 +217,9 @@ public class DocumentTest {
 		for (int attempt = 0; attempt < 10 && print.isAlive(); attempt++) {
 			Thread.sleep(2000);
 			UI.x(null, "xdotool", "mousemove", "" + center.x, "" + center.y, "key", "Down");
+			if (selection) {
+				UI.x(null, "xdotool", "mousemove", "" + (center.x - 271), "" + (center.y + 124), "click", "1");
+			}
 			UI.x(null, "xdotool", "mousemove", "" + center.x, "" + center.y, "key", "Return");
 			print.join(2000);
 		}
@@ -229,7 +232,10 @@ public class DocumentTest {
 	}
 
 	@Test
-	public void d_printAll() throws Exception {
-		assertEquals(ScanTest.pages().size(), pagesOf(print(), "printed"));
+	public void d_printAllAndSelection() throws Exception {
+		List<IFile> pages = ScanTest.pages();
+		assertEquals(pages.size(), pagesOf(print(false), "printed"));
+		ScanTest.select(pages.get(0));
+		assertEquals(1, pagesOf(print(true), "selection"));
 	}
 }
