@@ -41,19 +41,16 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		configurer.setShowProgressIndicator(true);
 	}
 
-	private static String getStyle() {
-		return AppPreference.getPreferenceStore().getString("app.style");
-	}
-
 	public void postWindowOpen() {
 		final Shell shell = getWindowConfigurer().getWindow().getShell();
 		// app.style: "standard" shows the menu bar only, "ribbon" the ribbon only, "ribbon.menu"
 		// both; a change applies at the next start.
-		if (!"standard".equals(getStyle())) {
+		String style = AppPreference.getPreferenceStore().getString("app.style");
+		if (!"standard".equals(style)) {
 			createRibbon(shell);
 		}
 		MMenu menuBar = getWindowConfigurer().getWindow().getService(MWindow.class).getMainMenu();
-		if ("ribbon".equals(getStyle()) && menuBar != null) {
+		if ("ribbon".equals(style) && menuBar != null) {
 			menuBar.setToBeRendered(false);
 		}
 		// Once the window is up, one after the other: the scanner search on the first start or

@@ -1,5 +1,6 @@
 package com.valvalor.generic.tools.scanner.action.internal;
 
+import com.valvalor.generic.tools.scanner.model.data.ScannerDataTools;
 import com.valvalor.generic.tools.scanner.model.data.ScannerPaperSize;
 import com.valvalor.generic.tools.scanner.model.data.ScannerPixelType;
 import com.valvalor.generic.tools.scanner.model.data.ScannerResolution;
@@ -90,7 +91,7 @@ public class ScannerTwainConstantTools {
 	}
 
 	public static double convertScannerResolution(ScannerResolution value) {
-		return Double.parseDouble(value.name().substring("DPI_".length()));
+		return ScannerDataTools.getResolutionValue(value);
 	}
 
 	/** @return the resolution of exactly that many dpi, or null. */
