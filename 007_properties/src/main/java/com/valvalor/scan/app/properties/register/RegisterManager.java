@@ -14,17 +14,21 @@ public class RegisterManager {
 	private static final String REGISTER_KEY_KEY = "register.key";
 
 	/**
-	 * @return the name the program is registered to, never null.
+	 * @return the name the program is registered to, empty while unregistered, never null.
 	 */
 	public static String getData4() {
-		return AppPreference.getPreferenceStore().getString(REGISTER_TO_KEY);
+		IPreferenceStore store = AppPreference.getPreferenceStore();
+		String to = store.getString(REGISTER_TO_KEY);
+		return checkKey(to, store.getString(REGISTER_KEY_KEY)) ? to : ""; //$NON-NLS-1$
 	}
 
 	/**
 	 * @return the registered licence key, empty while unregistered, never null.
 	 */
 	public static String getData7() {
-		return AppPreference.getPreferenceStore().getString(REGISTER_KEY_KEY);
+		IPreferenceStore store = AppPreference.getPreferenceStore();
+		String key = store.getString(REGISTER_KEY_KEY);
+		return checkKey(store.getString(REGISTER_TO_KEY), key) ? key : ""; //$NON-NLS-1$
 	}
 
 	/**
@@ -39,6 +43,14 @@ public class RegisterManager {
 			store.setToDefault(REGISTER_KEY_KEY);
 			return true;
 		}
+		return checkKey(to, key);
+	}
+
+	/**
+	 * The key check, made on a new key and on the stored one alike. It needs the maker's licence
+	 * secret, which this program does not hold, so it refuses every key.
+	 */
+	private static boolean checkKey(String to, String key) {
 		return false;
 	}
 }
