@@ -170,11 +170,11 @@ public class DocumentTest {
 				new int[] { 0xff0000, 0x00ff00, 0x0000ff, 0xffffff }));
 
 		ScanTest.run("SaveFormat", "tiff");
-		ScanTest.select(pages.get(1));
+		ScanTest.select(pages.get(1), blue);
 		File selection = new File(OUT, "selection.tiff");
 		UI.chooseFile(() -> ScanTest.run("MainSaveSelection", null), selection.getAbsolutePath(), true);
 		UI.settle();
-		assertEquals(1, pagesOf(selection, "selection"));
+		assertEquals(2, pagesOf(selection, "selection"));
 
 		// an image format holds one page
 		ScanTest.run("SaveFormat", "png");

@@ -308,8 +308,8 @@ public class ImageMagickUtils {
 	}
 
 	/**
-	 * The document is both source and destination of composite, so the watermark overwrites it in
-	 * place. Failures are only logged.
+	 * Watermarks a single-image document in place: composite reads and writes only its first
+	 * image. Failures are only logged.
 	 */
 	private static void imageMagickAnnotate(File documentFile) {
 		String imageMagickPath = getImageMagickPath();
@@ -603,7 +603,9 @@ public class ImageMagickUtils {
 
 	/**
 	 * The sizes count the fixed arguments, the inputs and the output; -compress is always present
-	 * and defaults to LZW. Two inputs with default quality give 5 + 2 = 7 slots.
+	 * and defaults to LZW. Two inputs with default quality give 5 + 2 = 7 slots. With annotate,
+	 * the first page is watermarked into a temp file that replaces element 0 of the caller's list,
+	 * as in createDocumentPdf.
 	 */
 	public static boolean createDocumentTiff(boolean annotate, String compress, String quality, 
 			List<File> inputFileList,
@@ -616,6 +618,15 @@ public class ImageMagickUtils {
 			return false;
 		}
 		try {
+			File annotateFile = null;
+			if (annotate) {
+				annotateFile = File.createTempFile("watermark_", ".png");
+				annotateFile.deleteOnExit();
+				ImageMagickUtils.imageMagickAnnotate(inputFileList.get(0), annotateFile);
+				if(annotateFile.exists()) {
+					inputFileList.set(0, annotateFile);
+				}
+			}
 			String[] commands;
 			if (quality.equals("default")) {
 				commands = new String[5 + inputFileList.size()];
@@ -643,8 +654,8 @@ public class ImageMagickUtils {
 			commands[offset + i] = outputFile.getAbsolutePath();
 			execute(commands, getPath());
 			boolean result = verifResultFile(outputFile);
-			if (result && annotate) {
-				ImageMagickUtils.imageMagickAnnotate(outputFile);
+			if (annotateFile != null && annotateFile.exists()) {
+				annotateFile.delete();
 			}
 			return result;
 		} catch (Exception e) {
