@@ -181,11 +181,16 @@ public class ScanTest {
 	public void c_scanAddsAPageAndInteractiveSaneIsOffline() throws Exception {
 		int before = pages().size();
 		run("ScannerFormat", "A4");
+		run("ScannerDpi", "DPI_200");
 		run("MainScan", null);
 		UI.settle();
 		List<IFile> pages = pages();
 		assertEquals(before + 1, pages.size());
 		assertEquals(before + 1, position(pages.get(before)));
+		// the page file records the scan's resolution
+		Process identify = new ProcessBuilder("identify", "-units", "PixelsPerInch", "-format", "%x",
+				ScanProjectAction.getPageFile(pages.get(before)).getPath()).start();
+		assertEquals(200, Math.round(Double.parseDouble(new String(identify.getInputStream().readAllBytes()))));
 
 		run("ScannerInterface", "interactif");
 		run("MainScan", null);

@@ -80,31 +80,38 @@ public class ScannerAction {
 
 	/**
 	 * Writes the image in the given format ("png", "jpg", "bmp", ...) and, when dpi is positive,
-	 * records that resolution in the file.
+	 * records that resolution in the file: in the PNG pHYs chunk (pixels per metre) or the JPEG
+	 * JFIF header (dots per inch).
 	 */
 	protected static void writeBufferedImage(BufferedImage image, String format, int dpi, File file)
 			throws IOException {
 		ImageWriter writer = ImageIO.getImageWritersByFormatName(format).next();
-		try (ImageOutputStream output = ImageIO.createImageOutputStream(file)) {
+		ImageOutputStream output = ImageIO.createImageOutputStream(file);
+		try {
 			ImageWriteParam param = writer.getDefaultWriteParam();
 			IIOMetadata metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), param);
-			if (dpi > 0 && metadata != null && !metadata.isReadOnly() && metadata.isStandardMetadataFormatSupported()) {
-				IIOMetadataNode dimension = new IIOMetadataNode("Dimension");
-				for (String name : new String[] { "HorizontalPixelSize", "VerticalPixelSize" }) {
-					IIOMetadataNode size = new IIOMetadataNode(name);
-					size.setAttribute("value", Double.toString(25.4 / dpi));
-					dimension.appendChild(size);
+			if (dpi > 0 && metadata != null && !metadata.isReadOnly()) {
+				String name = metadata.getNativeMetadataFormatName();
+				IIOMetadataNode root = (IIOMetadataNode) metadata.getAsTree(name);
+				if ("javax_imageio_png_1.0".equals(name)) {
+					IIOMetadataNode density = new IIOMetadataNode("pHYs");
+					density.setAttribute("pixelsPerUnitXAxis", Long.toString(Math.round(dpi / 0.0254)));
+					density.setAttribute("pixelsPerUnitYAxis", Long.toString(Math.round(dpi / 0.0254)));
+					density.setAttribute("unitSpecifier", "meter");
+					root.appendChild(density);
+				} else if (root.getElementsByTagName("app0JFIF").getLength() > 0) {
+					IIOMetadataNode density = (IIOMetadataNode) root.getElementsByTagName("app0JFIF").item(0);
+					density.setAttribute("resUnits", "1");
+					density.setAttribute("Xdensity", Integer.toString(dpi));
+					density.setAttribute("Ydensity", Integer.toString(dpi));
 				}
-				IIOMetadataNode root = new IIOMetadataNode(STANDARD_METADATA);
-				root.appendChild(dimension);
-				metadata.mergeTree(STANDARD_METADATA, root);
+				metadata.setFromTree(name, root);
 			}
 			writer.setOutput(output);
 			writer.write(null, new IIOImage(image, null, metadata), param);
 		} finally {
+			output.close();
 			writer.dispose();
 		}
 	}
-
-	private static final String STANDARD_METADATA = "javax_imageio_1.0";
 }
