@@ -15,13 +15,13 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
 import org.eclipse.e4.ui.model.application.ui.menu.MMenu;
+import org.eclipse.e4.ui.workbench.renderers.swt.TrimmedPartLayout;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
@@ -58,43 +58,46 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		final boolean search = ScannerPreferenceKey.SCANNER_SEARCH_VALUE_YES.equals(
 				ScannerPreference.getPreferenceStore().getString(ScannerPreferenceKey.SCANNER_SEARCH_KEY));
 		final boolean trial = RegisterManager.getData7().isEmpty();
-		shell.getDisplay().asyncExec(() -> {
-			if (search) {
-				new SearchScannerDialog(shell).open();
-				// The Scan tab's settings follow the scanners just saved.
-				((ScannerSourceProvider) getWindowConfigurer().getWindow().getService(ISourceProviderService.class)
-						.getSourceProvider(ScannerSourceProvider.ACTIVE_SCANNER_NAME)).refreshScannerSelection();
-			}
-			if (trial) {
-				new VersionTrialDialog(shell).open();
+		shell.getDisplay().asyncExec(new Runnable() {
+			public void run() {
+				if (search) {
+					new SearchScannerDialog(shell).open();
+					// The Scan tab's settings follow the scanners just saved.
+					((ScannerSourceProvider) getWindowConfigurer().getWindow().getService(ISourceProviderService.class)
+							.getSourceProvider(ScannerSourceProvider.ACTIVE_SCANNER_NAME)).refreshScannerSelection();
+				}
+				if (trial) {
+					new VersionTrialDialog(shell).open();
+				}
 			}
 		});
 		// The update check reads the network, so it runs beside the window.
 		if ("startup".equals(AppPreference.getPreferenceStore().getString("app.verify.version"))) {
-			new Thread(VersionUpdateManager::checkVersionStartup, "update check").start();
+			new Thread(new Runnable() {
+				public void run() {
+					VersionUpdateManager.checkVersionStartup();
+				}
+			}, "update check").start();
 		}
 	}
 
 	/**
-	 * Puts the ribbon above the page area: the workbench's own contents move, with their layout,
-	 * into a composite under the ribbon.
+	 * Puts the ribbon above the page area: the window's own layout keeps a band of the ribbon's
+	 * height free under its top trim, and the ribbon fills that band whenever the window resizes.
 	 */
-	private static void createRibbon(Shell shell) {
-		Control[] pageControls = shell.getChildren();
-		Composite page = new Composite(shell, SWT.NONE);
-		page.setLayout(shell.getLayout());
-		for (Control control : pageControls) {
-			control.setParent(page);
-		}
-		GridLayout layout = new GridLayout(1, false);
-		layout.marginWidth = 0;
-		layout.marginHeight = 0;
-		layout.verticalSpacing = 0;
-		shell.setLayout(layout);
-		HGRibbonTabFolder ribbon = HGRibbonTabFolder.create(shell);
-		ribbon.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-		ribbon.moveAbove(page);
-		page.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+	private static void createRibbon(final Shell shell) {
+		final TrimmedPartLayout layout = (TrimmedPartLayout) shell.getLayout();
+		final HGRibbonTabFolder ribbon = HGRibbonTabFolder.create(shell);
+		layout.gutterTop = ribbon.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
+		Listener placeRibbon = new Listener() {
+			public void handleEvent(Event event) {
+				Rectangle area = shell.getClientArea();
+				int top = layout.top != null && layout.top.isVisible() ? layout.top.getSize().y : 0;
+				ribbon.setBounds(area.x, area.y + top, area.width, layout.gutterTop);
+			}
+		};
+		shell.addListener(SWT.Resize, placeRibbon);
+		placeRibbon.handleEvent(null);
 		shell.layout(true, true);
 	}
 

@@ -5,6 +5,6 @@ import org.junit.runners.Suite;
 import org.junit.runners.Suite.SuiteClasses;
 
 @RunWith(Suite.class)
-@SuiteClasses({ InfoTest.class, StartTest.class, ExitTest.class, RibbonTest.class, ScannerTest.class, ScanTest.class, DocumentTest.class, SendTest.class, RegisterManagerTest.class, ImageMagickUtilsTest.class })
+@SuiteClasses({ StartTest.class, InfoTest.class, ExitTest.class, RibbonTest.class, ScannerTest.class, ScanTest.class, DocumentTest.class, SendTest.class, RegisterManagerTest.class, ImageMagickUtilsTest.class })
 public class AllTests {
 }

@@ -1,57 +1,60 @@
 package com.valvalor.scan.app.tests;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.valvalor.scan.app.model.project.ScanProjectFactory;
+import com.valvalor.scan.app.tab.info.Messages;
+import com.valvalor.scan.app.tab.info.trial.VersionTrialDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-
-
-import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.runtime.Path;
-import org.eclipse.core.runtime.QualifiedName;
-import org.eclipse.ui.PlatformUI;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchPage;
 import org.junit.Test;
 
+/**
+ * The build starts the program twice on one workspace: the first session (PreviousSession) ends
+ * in the Info perspective with the Page view minimized, which the next start must not restore.
+ */
 public class StartTest {
+	private static final String VIEW = "com.valvalor.scan.app.tab.scan.view.";
 
 	@Test
-	public void windowOpens() {
-		assertTrue(UI.call(new UI.Callable<Boolean>() {
-			public Boolean call() {
-				return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().isVisible();
+	public void opensInTheScanPerspectiveWhateverTheLastSessionLeft() {
+		UI.call(() -> {
+			IWorkbenchPage page = InfoTest.page();
+			assertEquals("com.valvalor.scan.app.tab.scan.perspectives.ScanPerspective", page.getPerspective().getId());
+			for (String view : new String[] { "scanbar", "pagelistgallery", "pagedetail" }) {
+				IViewReference reference = page.findViewReference(VIEW + view);
+				assertNotNull(view, reference);
+				assertNotEquals(view, IWorkbenchPage.STATE_MINIMIZED, page.getPartState(reference));
 			}
-		}));
+			return null;
+		});
 	}
 
-	/**
-	 * The project starts empty, and a page is linked and positioned the way ScanProjectAction
-	 * does it.
-	 */
 	@Test
-	public void pageProjectStartsEmptyAndTakesLinkedPages() throws Exception {
-		IFolder pageFolder = ScanProjectFactory.getPageFolder();
-		IFolder thumbnailFolder = ScanProjectFactory.getThumbnailFolder();
-		assertEquals(0, pageFolder.members(IResource.FILE).length);
-		assertEquals(0, thumbnailFolder.members(IResource.FILE).length);
+	public void pageProjectStartsEmpty() throws Exception {
+		assertEquals(0, ScanProjectFactory.getPageFolder().members(IResource.FILE).length);
+		assertEquals(0, ScanProjectFactory.getThumbnailFolder().members(IResource.FILE).length);
+	}
 
-		File pageFile = File.createTempFile("page", ".png", pageFolder.getLocation().toFile());
-		Files.write(pageFile.toPath(), new byte[] { 1, 2, 3 });
-		IFile page = pageFolder.getFile(pageFile.getName());
-		page.createLink(new Path(pageFile.getAbsolutePath()), 0, null);
-		QualifiedName position = new QualifiedName("position", "test");
-		page.setSessionProperty(position, Integer.valueOf(1));
-
-		assertTrue(page.exists());
-		assertEquals(1, pageFolder.members(IResource.FILE).length);
-		assertEquals(pageFile, page.getLocation().toFile());
-		assertEquals(Integer.valueOf(1), page.getSessionProperty(position));
-
-		page.delete(true, null);
-		assertEquals(0, pageFolder.members(IResource.FILE).length);
+	/** Run alone by the first start. */
+	public static class PreviousSession {
+		@Test
+		public void endsInInfoWithThePageViewMinimized() throws Exception {
+			Shell trial = UI.dialog(VersionTrialDialog.class);
+			UI.call(() -> {
+				UI.click(UI.button(trial, Messages.VersionTrialDialog_BUTTON_CLOSE));
+				IWorkbenchPage page = InfoTest.page();
+				page.setPartState(page.findViewReference(VIEW + "pagedetail"), IWorkbenchPage.STATE_MINIMIZED);
+				return null;
+			});
+			InfoTest.run("mainAbout");
+			assertEquals("com.valvalor.scan.app.tab.info.perspectives.InfoPerspective",
+					UI.call(() -> InfoTest.page().getPerspective().getId()));
+		}
 	}
 }

@@ -3,6 +3,8 @@ package com.valvalor.scan.app.tests;
 import com.valvalor.scan.app.ApplicationWorkbenchAdvisor;
 import com.valvalor.scan.app.ApplicationWorkbenchWindowAdvisor;
 
+import java.util.Arrays;
+
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
@@ -14,8 +16,9 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 /**
- * Starts the workbench through the program's own advisor, runs AllTests once it is up, closes it
- * and returns 0 when every test passed, 1 otherwise.
+ * Starts the workbench through the program's own advisor, runs AllTests (or, with -previousSession,
+ * StartTest.PreviousSession) once it is up, closes it and returns 0 when every test passed, 1
+ * otherwise.
  */
 public class TestApplication implements IApplication {
 
@@ -26,6 +29,10 @@ public class TestApplication implements IApplication {
 	private volatile int exitCode = 1;
 
 	public Object start(IApplicationContext context) throws Exception {
+		// -previousSession runs only the session that the next start must not restore
+		String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
+		final Class<?> suite = Arrays.asList(args).contains("-previousSession") ? StartTest.PreviousSession.class
+				: AllTests.class;
 		final Display display = PlatformUI.createDisplay();
 		try {
 			PlatformUI.createAndRunWorkbench(display, new ApplicationWorkbenchAdvisor() {
@@ -39,7 +46,7 @@ public class TestApplication implements IApplication {
 					super.postStartup();
 					new Thread("tests") {
 						public void run() {
-							runTests(display);
+							runTests(display, suite);
 						}
 					}.start();
 				}
@@ -50,7 +57,7 @@ public class TestApplication implements IApplication {
 		return Integer.valueOf(exitCode);
 	}
 
-	private void runTests(Display display) {
+	private void runTests(Display display, Class<?> suite) {
 		// A test that waits on a dialog nobody answers must not hold the build.
 		Thread watchdog = new Thread(() -> {
 			try {
@@ -64,7 +71,7 @@ public class TestApplication implements IApplication {
 		watchdog.setDaemon(true);
 		watchdog.start();
 		try {
-			Result result = new JUnitCore().run(AllTests.class);
+			Result result = new JUnitCore().run(suite);
 			for (Failure failure : result.getFailures()) {
 				System.out.println("FAILED " + failure.getTestHeader());
 				System.out.println(failure.getTrace());
