@@ -6,23 +6,19 @@ package SK.gnome.morena;
 
 import SK.gnome.twain.TwainSource;
 
-import java.awt.image.BufferedImage;
 import java.awt.image.ImageConsumer;
 import java.awt.image.ImageProducer;
 
 public class MorenaImage implements ImageProducer {
 	private final ImageProducer producer;
-	private final int status;
 
 	public MorenaImage(TwainSource source) {
-		BufferedImage page = source.nextPage();
-		status = page == null ? 4 : 3;
-		producer = page == null ? null : page.getSource();
+		producer = source.nextPage().getSource();
 	}
 
-	/** 3 when the page is complete, 4 when the feeder was empty. */
+	/** 3: the page is complete; the simulated source always gives one. */
 	public int getStatus() {
-		return status;
+		return 3;
 	}
 
 	public void addConsumer(ImageConsumer ic) {

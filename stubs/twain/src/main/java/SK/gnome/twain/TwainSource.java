@@ -77,6 +77,7 @@ public class TwainSource {
 		feederEnabled = enabled;
 	}
 
+	/** Only asked of sources that report duplex, which this one does not. */
 	public void setDuplexEnabled(boolean enabled) throws TwainException {
 	}
 
@@ -162,9 +163,9 @@ public class TwainSource {
 		return true;
 	}
 
-	/** TWDX_1PASSDUPLEX. */
+	/** TWDX_NONE: the simulated source scans one side only. */
 	public int getDuplex() throws TwainException {
-		return 1;
+		return 0;
 	}
 
 	/** TWJC_NONE. */

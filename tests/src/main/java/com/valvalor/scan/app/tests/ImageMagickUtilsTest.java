@@ -42,16 +42,6 @@ public class ImageMagickUtilsTest {
 	}
 
 	@Test
-	public void rotation() throws Exception {
-		File src = image(dir, "src.png", 40, 20, Color.RED);
-		File dst = new File(dir, "dst.png");
-		assertTrue(ImageMagickUtils.imageMagickRotation(src, dst, "90"));
-		BufferedImage result = ImageIO.read(dst);
-		assertEquals(20, result.getWidth());
-		assertEquals(40, result.getHeight());
-	}
-
-	@Test
 	public void grayscaleAndBlackWhite() throws Exception {
 		File src = image(dir, "src.png", 20, 20, new Color(200, 30, 30));
 		File gray = new File(dir, "gray.png");

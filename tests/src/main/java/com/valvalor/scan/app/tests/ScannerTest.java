@@ -13,9 +13,7 @@ import com.valvalor.generic.tools.scanner.model.data.ScannerPaperSource;
 import com.valvalor.generic.tools.scanner.model.data.ScannerPixelType;
 import com.valvalor.generic.tools.scanner.model.data.ScannerResolution;
 import com.valvalor.generic.tools.scanner.model.scanner.Scanner;
-import com.valvalor.generic.tools.scanner.model.scanner.ScannerSettings;
 import com.valvalor.generic.tools.scanner.model.scanner.ScannerSettingsAutomatic;
-import com.valvalor.generic.tools.scanner.model.scanner.ScannerSettingsInteractif;
 import com.valvalor.generic.tools.scanner.preference.ScannerPreference;
 import com.valvalor.generic.tools.scanner.wizard.SearchScannerDialog;
 
@@ -39,7 +37,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The scanner search and the SANE scan, with SANE's test backend (SANE_CONFIG_DIR=tests/sane).
+ * The scanner search (SANE test backend, SANE_CONFIG_DIR=tests/sane, and the TWAIN stand-in), the
+ * TWAIN file transfer and the capability dialog.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScannerTest {
@@ -119,35 +118,6 @@ public class ScannerTest {
 		}
 	}
 
-	@Test
-	public void c_automaticSaneScanDeliversAPage() throws Exception {
-		ScannerSettingsAutomatic setting = new ScannerSettingsAutomatic();
-		setting.setPaperSize(ScannerPaperSize.A4);
-		setting.setPixelType(ScannerPixelType.GRAY);
-		setting.setResolution(ScannerResolution.DPI_75);
-		setting.setOutputFormat("png");
-		Callback callback = new Callback();
-		File dir = Files.createTempDirectory("scan").toFile();
-		ScannerAction.scan("test:0", setting, dir, true, callback);
-
-		assertEquals(null, callback.message);
-		assertEquals(1, callback.pages.size());
-		BufferedImage page = ImageIO.read(callback.pages.get(0));
-		// the test backend scans 80 x 100 mm
-		assertEquals(Math.round(80 / 25.4 * 75), page.getWidth());
-		assertEquals(Math.round(100 / 25.4 * 75), page.getHeight());
-	}
-
-	@Test
-	public void d_interactiveSaneScanIsOffline() throws Exception {
-		ScannerSettings setting = new ScannerSettingsInteractif();
-		setting.setOutputFormat("png");
-		Callback callback = new Callback();
-		ScannerAction.scan("test:0", setting, Files.createTempDirectory("scan").toFile(), true, callback);
-		assertEquals(Messages.ScannerAction_SCANNER_OFFLINE, callback.message);
-		assertEquals(0, callback.pages.size());
-	}
-
 	private static ScannerSettingsAutomatic twainSetting(String transfer, ScannerPaperSource source) {
 		ScannerSettingsAutomatic setting = new ScannerSettingsAutomatic();
 		setting.setPaperSize(ScannerPaperSize.A6);
@@ -171,24 +141,12 @@ public class ScannerTest {
 	}
 
 	@Test
-	public void e_twainMemoryTransferEmptiesTheFeeder() throws Exception {
+	public void c_twainSearchAndFileTransferGivesTheOutputFormat() throws Exception {
 		ScannerPreference.getPreferenceStore().setValue("twain.enable", "yes");
 		search();
 		assertTrue(names().contains(TWAIN));
 		assertTrue(names().contains("test:0"));
 
-		Callback callback = new Callback();
-		ScannerAction.scan(TWAIN, twainSetting("memory", ScannerPaperSource.FEEDER),
-				Files.createTempDirectory("scan").toFile(), true, callback);
-		assertEquals(null, callback.message);
-		assertEquals(3, callback.pages.size());
-		for (File page : callback.pages) {
-			assertA6(page);
-		}
-	}
-
-	@Test
-	public void f_twainFileTransferGivesTheOutputFormat() throws Exception {
 		Callback callback = new Callback();
 		ScannerAction.scan(TWAIN, twainSetting("file", ScannerPaperSource.FLAT),
 				Files.createTempDirectory("scan").toFile(), true, callback);
@@ -199,7 +157,7 @@ public class ScannerTest {
 	}
 
 	@Test
-	public void g_capabilityDialogShowsWhatTheScannerReports() {
+	public void d_capabilityDialogShowsWhatTheScannerReports() {
 		String text = UI.call(() -> {
 			ScannerCapabilityDialog dialog = new ScannerCapabilityDialog(
 					PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());

@@ -21,7 +21,9 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -63,7 +65,11 @@ public class ScannerCapabilityDialog extends Dialog {
 		}
 		capabilityText = new Text(composite, SWT.MULTI | SWT.READ_ONLY | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
 		capabilityText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
-		scannerCombo.addListener(SWT.Selection, e -> showCapability(scanners[scannerCombo.getSelectionIndex()]));
+		scannerCombo.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event event) {
+				showCapability(scanners[scannerCombo.getSelectionIndex()]);
+			}
+		});
 		return composite;
 	}
 

@@ -65,10 +65,6 @@ public class Gallery extends Canvas {
 		return groups.toArray(new GalleryItem[0]);
 	}
 
-	public int getItemCount() {
-		return groups.size();
-	}
-
 	public void removeAll() {
 		for (GalleryItem group : getItems()) {
 			group.dispose();
@@ -77,10 +73,6 @@ public class Gallery extends Canvas {
 
 	public GalleryItem[] getSelection() {
 		return selection.toArray(new GalleryItem[0]);
-	}
-
-	public int getSelectionCount() {
-		return selection.size();
 	}
 
 	public void setSelection(GalleryItem[] items) {

@@ -47,7 +47,7 @@ public class SaneDevice {
 		}
 	}
 
-	static Result run(boolean binary, String... command) throws IOException, InterruptedException {
+	static Result run(String... command) throws IOException, InterruptedException {
 		ProcessBuilder builder = new ProcessBuilder(command);
 		File err = File.createTempFile("sane", ".err");
 		builder.redirectError(err);
@@ -76,7 +76,7 @@ public class SaneDevice {
 	 * Opens the device and reads its options; fails when the device cannot be opened.
 	 */
 	public Descriptor[] getOptionDescriptors() throws Exception {
-		Result result = run(false, "scanimage", "-d", name, "-A");
+		Result result = run("scanimage", "-d", name, "-A");
 		if (result.exitCode != 0) {
 			throw new IOException("Unable to open <" + name + ">: " + result.err.trim());
 		}
@@ -141,7 +141,7 @@ public class SaneDevice {
 		String source = values.get("source");
 		boolean feeder = source != null && !source.equalsIgnoreCase("Flatbed");
 		if (!feeder) {
-			Result result = run(true, command().toArray(new String[0]));
+			Result result = run(command().toArray(new String[0]));
 			if (result.exitCode != 0 || result.out.length == 0) {
 				throw noDocuments(result.err) ? new SaneNoDocumentsException(result.err.trim())
 						: new IOException(result.err.trim());
@@ -150,7 +150,7 @@ public class SaneDevice {
 		}
 		if (batch == null) {
 			batchDir = Files.createTempDirectory("sane").toFile();
-			Result result = run(false, command("--batch=" + new File(batchDir, "page%04d.png").getAbsolutePath())
+			Result result = run(command("--batch=" + new File(batchDir, "page%04d.png").getAbsolutePath())
 					.toArray(new String[0]));
 			File[] pages = batchDir.listFiles();
 			Arrays.sort(pages);

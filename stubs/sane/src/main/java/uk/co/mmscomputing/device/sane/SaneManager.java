@@ -11,7 +11,7 @@ public class SaneManager {
 
 	public static boolean isSaneSupported() {
 		try {
-			return SaneDevice.run(false, "scanimage", "--version").exitCode == 0;
+			return SaneDevice.run("scanimage", "--version").exitCode == 0;
 		} catch (Exception e) {
 			return false;
 		}
@@ -22,7 +22,7 @@ public class SaneManager {
 	 */
 	public static String[] getDevicesName(boolean localOnly) throws Exception {
 		List<String> names = new ArrayList<String>();
-		for (String line : SaneDevice.run(false, "scanimage", "-f", "%d%n").text().split("\n")) {
+		for (String line : SaneDevice.run("scanimage", "-f", "%d%n").text().split("\n")) {
 			if (!line.trim().isEmpty()) {
 				names.add(line.trim());
 			}

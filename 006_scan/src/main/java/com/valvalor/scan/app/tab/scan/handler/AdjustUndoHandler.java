@@ -20,10 +20,12 @@ import org.eclipse.ui.services.ISourceProviderService;
  */
 public class AdjustUndoHandler extends AbstractHandler {
 
+	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		final ISourceProviderService sourceProviderService = HandlerUtil.getActiveWorkbenchWindow(event)
 				.getService(ISourceProviderService.class);
 		Job job = new Job(Messages.AdjustUndoHandler_JOB_NAME) {
+			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				monitor.beginTask(Messages.AdjustUndoHandler_JOB_BEGINTASK, IProgressMonitor.UNKNOWN);
 				monitor.subTask(Messages.AdjustUndoHandler_JOB_SUBTASK);

@@ -9,6 +9,7 @@ import org.eclipse.core.commands.ExecutionEvent;
  */
 public class DropdownHandler extends AbstractHandler {
 
+	@Override
 	public Object execute(ExecutionEvent event) {
 		return null;
 	}

@@ -16,6 +16,7 @@ public class PagesDownHandler extends PagesJobHandler {
 		super(Messages.PagesDownHandler_JOB_NAME, Messages.PagesDownHandler_JOB_BEGINTASK, Messages.PagesDownHandler_JOB_SUBTASK, false);
 	}
 
+	@Override
 	void run(IFile thumbnailFile, List<IFile> rollbackList) {
 		ScanProjectAction.moveDownPage(thumbnailFile);
 	}
@@ -23,6 +24,7 @@ public class PagesDownHandler extends PagesJobHandler {
 	/**
 	 * The last selected page moves first, so that neighbours selected together keep their order.
 	 */
+	@Override
 	Object[] order(Object[] elements) {
 		Object[] reversed = new Object[elements.length];
 		for (int i = 0; i < elements.length; i++) {

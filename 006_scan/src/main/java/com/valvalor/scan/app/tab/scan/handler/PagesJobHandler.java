@@ -48,6 +48,7 @@ abstract class PagesJobHandler extends AbstractHandler {
 		return elements;
 	}
 
+	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		final ISourceProviderService sourceProviderService = HandlerUtil.getActiveWorkbenchWindow(event)
 				.getService(ISourceProviderService.class);
@@ -59,6 +60,7 @@ abstract class PagesJobHandler extends AbstractHandler {
 		}
 		final Object[] elements = order(((IStructuredSelection) selection).toArray());
 		Job job = new Job(name) {
+			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				List<IFile> rollbackList = new ArrayList<IFile>();
 				monitor.beginTask(beginTask, elements.length);

@@ -17,6 +17,7 @@ public class PagesRotationLeftHandler extends PagesJobHandler {
 				Messages.PagesRotationLeftHandler_JOB_SUBTASK, true);
 	}
 
+	@Override
 	void run(IFile thumbnailFile, List<IFile> rollbackList) {
 		ScanProjectAction.rotationPage(thumbnailFile, "-90", rollbackList);
 	}

@@ -17,6 +17,7 @@ public class PagesRotationRightHandler extends PagesJobHandler {
 				Messages.PagesRotationRightHandler_JOB_SUBTASK, true);
 	}
 
+	@Override
 	void run(IFile thumbnailFile, List<IFile> rollbackList) {
 		ScanProjectAction.rotationPage(thumbnailFile, "90", rollbackList);
 	}

@@ -16,6 +16,7 @@ public class PagesUpHandler extends PagesJobHandler {
 		super(Messages.PagesUpHandler_JOB_NAME, Messages.PagesUpHandler_JOB_BEGINTASK, Messages.PagesUpHandler_JOB_SUBTASK, false);
 	}
 
+	@Override
 	void run(IFile thumbnailFile, List<IFile> rollbackList) {
 		ScanProjectAction.moveUpPage(thumbnailFile);
 	}

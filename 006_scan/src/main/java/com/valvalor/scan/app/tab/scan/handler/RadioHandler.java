@@ -15,6 +15,7 @@ import org.eclipse.ui.services.ISourceProviderService;
  */
 public class RadioHandler extends AbstractHandler {
 
+	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		if (HandlerUtil.matchesRadioState(event)) {
 			return null;

@@ -7,6 +7,7 @@ import com.valvalor.scan.app.tab.scan.provider.ScannerSourceProvider;
  */
 public class ScannerFormatHandler extends RadioHandler {
 
+	@Override
 	void activate(ScannerSourceProvider provider, String value) {
 		provider.setActiveFormat(value);
 	}

@@ -7,6 +7,7 @@ import com.valvalor.scan.app.tab.scan.provider.ScannerSourceProvider;
  */
 public class ScannerSourceHandler extends RadioHandler {
 
+	@Override
 	void activate(ScannerSourceProvider provider, String value) {
 		provider.setActiveSource(value);
 	}

@@ -17,7 +17,7 @@ public class Descriptor {
 		return name;
 	}
 
-	/** Checks a new value against the option's constraint and keeps it. */
+	/** Keeps the new value; scanimage checks it against the option's constraint when it scans. */
 	public void setValue(String value) {
 		this.value = value;
 	}
