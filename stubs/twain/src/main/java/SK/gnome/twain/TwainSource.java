@@ -11,7 +11,13 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 public class TwainSource {
 	public static final int FEEDER_PAGES = 3;
@@ -219,7 +225,7 @@ public class TwainSource {
 
 	/**
 	 * File transfer: writes the next page to the file in the TWFF_ format asked (2 BMP, 4 or 8
-	 * JPEG, 7 PNG).
+	 * JPEG, 7 PNG), with the resolution recorded in the PNG pHYs chunk or the JPEG JFIF header.
 	 */
 	public void acquireImage(boolean interactive, String path, int fileFormat) throws TwainException {
 		String format = fileFormat == 2 ? "bmp" : fileFormat == 7 ? "png" : fileFormat == 4 || fileFormat == 8 ? "jpg" : null;
@@ -233,7 +239,32 @@ public class TwainSource {
 			page = rgb;
 		}
 		try {
-			ImageIO.write(page, format, new File(path));
+			ImageWriter writer = ImageIO.getImageWritersByFormatName(format).next();
+			IIOMetadata metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(page), null);
+			String name = metadata.getNativeMetadataFormatName();
+			IIOMetadataNode root = (IIOMetadataNode) metadata.getAsTree(name);
+			if ("png".equals(format)) {
+				IIOMetadataNode density = new IIOMetadataNode("pHYs");
+				density.setAttribute("pixelsPerUnitXAxis", Long.toString(Math.round(resolution / 0.0254)));
+				density.setAttribute("pixelsPerUnitYAxis", Long.toString(Math.round(resolution / 0.0254)));
+				density.setAttribute("unitSpecifier", "meter");
+				root.appendChild(density);
+				metadata.setFromTree(name, root);
+			} else if ("jpg".equals(format)) {
+				IIOMetadataNode density = (IIOMetadataNode) root.getElementsByTagName("app0JFIF").item(0);
+				density.setAttribute("resUnits", "1");
+				density.setAttribute("Xdensity", Long.toString(Math.round(resolution)));
+				density.setAttribute("Ydensity", Long.toString(Math.round(resolution)));
+				metadata.setFromTree(name, root);
+			}
+			ImageOutputStream output = ImageIO.createImageOutputStream(new File(path));
+			try {
+				writer.setOutput(output);
+				writer.write(null, new IIOImage(page, null, metadata), null);
+			} finally {
+				output.close();
+				writer.dispose();
+			}
 		} catch (Exception e) {
 			throw new TwainException(e.toString());
 		}
