@@ -1,5 +1,6 @@
 package com.valvalor.scan.app.tests;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import com.valvalor.scan.app.tab.scan.dialog.AdjustCropDialog;
 import com.valvalor.scan.app.tab.scan.dialog.AdjustResizeDialog;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -21,6 +23,7 @@ import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.graphics.Point;
@@ -43,10 +46,12 @@ public class DocumentTest {
 
 	/** Makes a test file a page, as the import does with the files it converts. */
 	static IFile addPage(String name) throws Exception {
-		File source = ScanTest.testFile(name);
-		File page = File.createTempFile("page", name.substring(name.lastIndexOf('.')),
-				ScanProjectFactory.getPageFolder().getLocation().toFile());
-		Files.copy(source.toPath(), page.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		return addPage(name.substring(name.lastIndexOf('.')), Files.readAllBytes(ScanTest.testFile(name).toPath()));
+	}
+
+	static IFile addPage(String suffix, byte[] content) throws Exception {
+		File page = File.createTempFile("page", suffix, ScanProjectFactory.getPageFolder().getLocation().toFile());
+		Files.write(page.toPath(), content);
 		ScanProjectAction.addPage(page);
 		UI.settle();
 		List<IFile> pages = ScanTest.pages();
@@ -64,16 +69,49 @@ public class DocumentTest {
 	}
 
 	/** Runs an adjust command whose dialog the answer fills in and confirms. */
-	static void withDialog(String command, Class<?> dialog, Consumer<Shell> answer, IFile page) throws Exception {
-		ScanTest.select(page);
+	static void withDialog(String command, Class<?> dialog, Consumer<Shell> answer, IFile... pages) throws Exception {
+		startWithDialog(command, dialog, answer, pages);
+		UI.settle();
+	}
+
+	static Object startWithDialog(String command, Class<?> dialog, Consumer<Shell> answer, IFile... pages) throws Exception {
+		ScanTest.select(pages);
 		Display.getDefault().asyncExec(() -> ScanTest.run(command, null));
 		Shell shell = UI.dialog(dialog);
-		UI.call(() -> {
+		return UI.call(() -> {
 			answer.accept(shell);
 			UI.click(UI.button(shell, IDialogConstants.OK_LABEL));
 			return null;
 		});
+	}
+
+	static Object start(String command, IFile... pages) {
+		ScanTest.select(pages);
+		Display.getDefault().asyncExec(() -> ScanTest.run(command, null));
+		return null;
+	}
+
+	/**
+	 * Starts a page command and cancels its job, as the progress dialog's Cancel does, once the
+	 * page has changed: undo still restores the page.
+	 */
+	static void cancelThenUndo(UI.Callable<Object> command, IFile page) throws Exception {
+		File file = ScanProjectAction.getPageFile(page);
+		byte[] before = Files.readAllBytes(file.toPath());
+		long modified = file.lastModified();
+		command.call();
+		for (int i = 0; i < 1000 && file.lastModified() == modified; i++) {
+			Thread.sleep(10);
+		}
+		for (Job job : Job.getJobManager().find(null)) {
+			if (job.isUser() && job.getState() == Job.RUNNING) {
+				job.cancel();
+			}
+		}
 		UI.settle();
+		assertFalse(java.util.Arrays.equals(before, Files.readAllBytes(file.toPath())));
+		on("AdjustUndo", page);
+		assertArrayEquals(before, Files.readAllBytes(file.toPath()));
 	}
 
 	static void mode(Shell shell, String selected, String... others) {
@@ -83,6 +121,20 @@ public class DocumentTest {
 			UI.button(shell, other).setSelection(false);
 		}
 		UI.click(button);
+	}
+
+	static void cropTo30x40(Shell shell) {
+		mode(shell, Messages.AdjustCropDialog_SIZE_MODE, Messages.AdjustCropDialog_AUTO_MODE,
+				Messages.AdjustCropDialog_POURCENTAGE_MODE);
+		UI.find(shell, Combo.class, c -> true).select(0);
+		List<Spinner> spinners = InfoTest.all(shell, Spinner.class);
+		spinners.get(0).setSelection(30);
+		spinners.get(1).setSelection(40);
+	}
+
+	static void resizeTo200(Shell shell) {
+		mode(shell, Messages.AdjustResizeDialog_POURCENTAGE_MODE, Messages.AdjustResizeDialog_SIZE_MODE);
+		InfoTest.all(shell, Spinner.class).get(2).setSelection(200);
 	}
 
 	/** The pages of a saved or printed document, as the import reads them. */
@@ -115,6 +167,17 @@ public class DocumentTest {
 
 		on("AdjustUndo", red);
 		assertEquals(0xff0000, image(red).getRGB(30, 40) & 0xffffff);
+
+		// cancelled while large pages wait their turn
+		ByteArrayOutputStream large = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(2000, 2000, BufferedImage.TYPE_INT_RGB), "png", large);
+		IFile[] pages = { red, addPage(".png", large.toByteArray()), addPage(".png", large.toByteArray()) };
+		for (String command : new String[] { "AdjustGray", "AdjustColor", "AdjustDeskew", "PagesRotationLeft" }) {
+			cancelThenUndo(() -> start(command, pages), red);
+		}
+		cancelThenUndo(() -> startWithDialog("AdjustCrop", AdjustCropDialog.class, DocumentTest::cropTo30x40, pages), red);
+		cancelThenUndo(() -> startWithDialog("AdjustSize", AdjustResizeDialog.class, DocumentTest::resizeTo200, pages), red);
+		on("PagesDelete", pages[1], pages[2]);
 	}
 
 	@Test
@@ -124,21 +187,11 @@ public class DocumentTest {
 		on("AdjustDeskew", red);
 		assertTrue(image(red).getWidth() >= 60);
 
-		withDialog("AdjustCrop", AdjustCropDialog.class, shell -> {
-			mode(shell, Messages.AdjustCropDialog_SIZE_MODE, Messages.AdjustCropDialog_AUTO_MODE,
-					Messages.AdjustCropDialog_POURCENTAGE_MODE);
-			UI.find(shell, Combo.class, c -> true).select(0);
-			List<Spinner> spinners = InfoTest.all(shell, Spinner.class);
-			spinners.get(0).setSelection(30);
-			spinners.get(1).setSelection(40);
-		}, red);
+		withDialog("AdjustCrop", AdjustCropDialog.class, DocumentTest::cropTo30x40, red);
 		assertEquals(30, image(red).getWidth());
 		assertEquals(40, image(red).getHeight());
 
-		withDialog("AdjustSize", AdjustResizeDialog.class, shell -> {
-			mode(shell, Messages.AdjustResizeDialog_POURCENTAGE_MODE, Messages.AdjustResizeDialog_SIZE_MODE);
-			InfoTest.all(shell, Spinner.class).get(2).setSelection(200);
-		}, red);
+		withDialog("AdjustSize", AdjustResizeDialog.class, DocumentTest::resizeTo200, red);
 		assertEquals(60, image(red).getWidth());
 
 		IFile green = addPage("green-100dpi.png");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.valvalor.generic.tools.mail.preference.MailPreference;
 import com.valvalor.generic.tools.mail.preference.MailPreferenceKey;
+import com.valvalor.generic.ui.ribbon.tabfolder.HGRibbonTabFolder;
 import com.valvalor.scan.app.properties.preference.AppPreference;
 import com.valvalor.scan.app.properties.register.RegisterManager;
 import com.valvalor.scan.app.tab.info.Messages;
@@ -263,5 +264,25 @@ public class InfoTest {
 		startup.start();
 		startup.join(5000);
 		assertFalse(startup.isAlive());
+	}
+
+	@Test
+	public void g_aViewShownAgainSelectsItsButtonAfterAnotherViewClosed() {
+		String[] commands = { "mainAbout", "mainRegister", "mainPreferences" };
+		String[] views = { "about", "register", "preferences" };
+		String[] buttons = { Messages.InfoRibbonTabManager_MainAbout_Name, Messages.InfoRibbonTabManager_MainRegister_Name,
+				Messages.InfoRibbonTabManager_MainPreferences_Name };
+		for (int i = 0; i < 3; i++) {
+			run(commands[i]);
+			int index = i;
+			UI.call(() -> {
+				String view = "com.valvalor.scan.app.tab.info.view.";
+				page().hideView(page().showView(view + views[(index + 1) % 3]));
+				page().showView(view + views[(index + 2) % 3]);
+				page().activate(page().findView(view + views[index]));
+				assertTrue(buttons[index], UI.button(HGRibbonTabFolder.getInstance(), buttons[index]).getSelection());
+				return null;
+			});
+		}
 	}
 }

@@ -295,6 +295,17 @@ public class ScanTest {
 		AppPreference.getPreferenceStore().setToDefault("app.preview.zoom");
 		// a page is taller than wide, and so is the detail view here: fitting the width zooms more
 		assertTrue(zooms[0] + " < " + zooms[1], zooms[0] < zooms[1]);
+
+		// another view shown and activated leaves the zoom that the user chose
+		double chosen = UI.call(() -> {
+			ZoomManager zoom = page().findView(DETAIL).getAdapter(ZoomManager.class);
+			zoom.setZoom(2.0);
+			IViewPart other = page().showView("com.valvalor.scan.app.tab.info.view.about");
+			double after = zoom.getZoom();
+			page().hideView(other);
+			return after;
+		});
+		assertEquals(2.0, chosen, 0.001);
 	}
 
 	@Test

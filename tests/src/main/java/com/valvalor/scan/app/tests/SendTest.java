@@ -19,6 +19,7 @@ import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.Store;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -42,13 +43,7 @@ public class SendTest {
 	public void sendChecksTheSettingsAndTheFieldsAndMailsTheDocument() throws Exception {
 		IPreferenceStore mail = MailPreference.getPreferenceStore();
 		runAsync("MainSend");
-		Shell warning = UI.dialog(MessageDialog.class);
-		UI.call(() -> {
-			assertTrue(UI.find(warning, Label.class,
-					l -> com.valvalor.scan.app.tab.scan.Messages.MainSendHandler_MSG_SMTP.equals(l.getText())) != null);
-			UI.click(UI.button(warning, IDialogConstants.OK_LABEL));
-			return null;
-		});
+		warned(com.valvalor.scan.app.tab.scan.Messages.MainSendHandler_MSG_SMTP);
 
 		Process greenmail = new ProcessBuilder("java", "-Dgreenmail.setup.test.smtp", "-Dgreenmail.setup.test.pop3",
 				"-Dgreenmail.auth.disabled", "-Dgreenmail.hostname=127.0.0.1", "-jar", System.getenv("GREENMAIL_JAR"))
@@ -85,12 +80,39 @@ public class SendTest {
 			Multipart parts = (Multipart) messages[0].getContent();
 			assertEquals(2, parts.getCount());
 			assertEquals("scan_1.pdf", parts.getBodyPart(1).getFileName());
+
+			// a document that cannot be built is not sent, and the user is told
+			ScanTest.select(ScanTest.pages().toArray(new IFile[0]));
+			ScanTest.run("PagesDelete", null);
+			UI.settle();
+			DocumentTest.addPage(".png", "not an image".getBytes());
+			runAsync("MainSend");
+			Shell broken = UI.dialog(SendFileDialog.class);
+			UI.call(() -> {
+				List<Text> fields = InfoTest.all(broken, Text.class);
+				fields.get(0).setText("from@localhost");
+				fields.get(1).setText("to@localhost");
+				UI.click(UI.button(broken, Messages.SendFileDialog_BUTTON_SEND));
+				return null;
+			});
+			warned(com.valvalor.scan.app.tab.scan.Messages.MainSendHandler_MSG_SEND);
+			assertEquals(1, received("to@localhost").length);
 		} finally {
 			greenmail.destroy();
 			mail.setToDefault(MailPreferenceKey.MAIL_SMTP_HOST_KEY);
 			mail.setToDefault(MailPreferenceKey.MAIL_SMTP_PORT_KEY);
 			mail.setToDefault(MailPreferenceKey.MAIL_SMTP_FROM_KEY);
 		}
+	}
+
+	/** Waits for the warning with the message and closes it. */
+	static void warned(String message) throws Exception {
+		Shell warning = UI.dialog(MessageDialog.class);
+		UI.call(() -> {
+			assertTrue(UI.find(warning, Label.class, l -> message.equals(l.getText())) != null);
+			UI.click(UI.button(warning, IDialogConstants.OK_LABEL));
+			return null;
+		});
 	}
 
 	static void waitForPort(int port) throws InterruptedException {

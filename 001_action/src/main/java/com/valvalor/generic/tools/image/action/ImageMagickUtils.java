@@ -9,8 +9,11 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.SystemUtils;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IStatus;
@@ -79,13 +82,21 @@ public class ImageMagickUtils {
 						"ImageMagickUtils.getImageMagickPath", e);
 				return new String[] {};
 			}
-			return new String[] {
-					"PATH=" + imagemagickPath + "bin:" + imagemagickPath
-							+ "gs9.04/bin:$PATH",
-					"MAGICK_HOME=" + imagemagickPath,
-					"DYLD_LIBRARY_PATH=" + imagemagickPath + "lib/:"
-							+ imagemagickPath
-							+ "gs9.04/share/ghostscript/9.04/lib/:$DYLD_LIBRARY_PATH" };
+			// exec runs no shell, so the inherited values are joined here and the rest of this
+			// process's environment is handed on.
+			Map<String, String> env = new HashMap<String, String>(System.getenv());
+			env.put("PATH", imagemagickPath + "bin:" + imagemagickPath
+					+ "gs9.04/bin:" + env.get("PATH"));
+			env.put("MAGICK_HOME", imagemagickPath);
+			env.put("DYLD_LIBRARY_PATH", imagemagickPath + "lib/:"
+					+ imagemagickPath
+					+ "gs9.04/share/ghostscript/9.04/lib/:"
+					+ StringUtils.defaultString(env.get("DYLD_LIBRARY_PATH")));
+			List<String> envList = new ArrayList<String>();
+			for (Map.Entry<String, String> entry : env.entrySet()) {
+				envList.add(entry.getKey() + "=" + entry.getValue());
+			}
+			return envList.toArray(new String[envList.size()]);
 		} else {
 			return null;
 		}
@@ -425,7 +436,7 @@ public class ImageMagickUtils {
 				// scan-1.jpg, scan-2.jpg and so on.
 				String outputFileName = imageFile.getParent()
 						+ "\\"
-						+ imageFile.getName().replaceAll("." + imageFormat,
+						+ imageFile.getName().replaceAll("(?i)\\." + imageFormat + "$",
 								"-%d." + imageFormat);
 				commands = new String[] {
 						imageMagickPath + "gs9.04\\bin\\gswin32c.exe", "-q",
@@ -444,7 +455,7 @@ public class ImageMagickUtils {
 				}
 				String outputFileName = imageFile.getParent()
 						+ "/"
-						+ imageFile.getName().replaceAll("." + imageFormat,
+						+ imageFile.getName().replaceAll("(?i)\\." + imageFormat + "$",
 								"-%d." + imageFormat);
 				// The macosx prefix already ends in bin/, so "../" steps back to the bundle root
 				// where gs9.04 sits.

@@ -23,6 +23,8 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -102,6 +104,12 @@ public class SendFileDialog extends Dialog {
 				true));
 
 		toolkit = new FormToolkit(mainComposite.getDisplay());
+		// The toolkit's colours and fonts go with the dialog.
+		mainComposite.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 
 		Composite bodyComposite = new Composite(mainComposite, SWT.NONE);
 		bodyComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));

@@ -25,7 +25,6 @@ import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
 
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
 
 /**
@@ -41,11 +40,8 @@ public class ScannerAction {
 	 */
 	public static synchronized void reloadScannerMap() {
 		Map<String, Scanner> map = new LinkedHashMap<String, Scanner>();
-		File file = new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(), "scanner.lst");
-		if (file.exists()) {
-			for (Scanner scanner : ScannerSerializer.readScannerList()) {
-				map.put(scanner.getName(), scanner);
-			}
+		for (Scanner scanner : ScannerSerializer.readScannerList()) {
+			map.put(scanner.getName(), scanner);
 		}
 		scannerMap = map;
 	}

@@ -39,18 +39,21 @@ public class HGRibbonTabFolder extends RibbonTabFolder {
 		Arrays.sort(configurationElements, new Comparator<IConfigurationElement>() {
 			@Override
 			public int compare(IConfigurationElement arg0, IConfigurationElement arg1) {
-				// A missing or non-numeric ribbonTabPosition throws here; the warning is logged
-				// and the pair is treated as equal.
+				// A missing or non-numeric ribbonTabPosition logs a warning and puts the tab last.
+				Integer pos1 = Integer.MAX_VALUE;
+				Integer pos2 = Integer.MAX_VALUE;
 				try {
-					Integer pos1 = new Integer(arg0.getAttribute("ribbonTabPosition"));
-					Integer pos2 = new Integer(arg1.getAttribute("ribbonTabPosition"));
-
-					return pos1.compareTo(pos2);
+					pos1 = new Integer(arg0.getAttribute("ribbonTabPosition"));
+				} catch (Exception e) {
+					Activator.log(IStatus.WARNING, "Unable to find Position Tab", e);
+				}
+				try {
+					pos2 = new Integer(arg1.getAttribute("ribbonTabPosition"));
 				} catch (Exception e) {
 					Activator.log(IStatus.WARNING, "Unable to find Position Tab", e);
 				}
 				// Equal positions keep the registry order, since Arrays.sort on objects is stable.
-				return 0;
+				return pos1.compareTo(pos2);
 			}
 		});
 

@@ -268,7 +268,8 @@ public class ScannerSaneAction extends ScannerAction {
 						file.delete();
 					} else {
 						// If the conversion fails, the unresized scan is kept and handed to the
-						// callback.
+						// callback, and the empty target goes.
+						resizeFile.delete();
 						resizeFile = file;
 					}
 				}

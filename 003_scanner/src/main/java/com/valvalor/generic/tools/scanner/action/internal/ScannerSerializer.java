@@ -34,6 +34,11 @@ public class ScannerSerializer
     @SuppressWarnings("unchecked")
     public static List<Scanner> readScannerList()
     {
+        // Before the first search there is no list yet, and so no scanner.
+        if (!getScannerFileName().exists())
+        {
+            return new ArrayList<Scanner>();
+        }
         FileInputStream input = null;
         try 
         {

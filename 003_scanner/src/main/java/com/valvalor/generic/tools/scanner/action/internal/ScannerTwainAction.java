@@ -490,6 +490,7 @@ public class ScannerTwainAction
                 if (converted) {
                     file.delete();
                 } else {
+                    convertFile.delete();
                     convertFile = file;
                 }
             }

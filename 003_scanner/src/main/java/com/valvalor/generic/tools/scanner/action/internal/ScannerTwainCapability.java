@@ -81,7 +81,7 @@ public class ScannerTwainCapability implements IScannerCapability {
 	}
 
 	@Override
-	public String getDefaultSupportedSize() {
+	public synchronized String getDefaultSupportedSize() {
 		try {
 			return ScannerTwainConstantTools.getScannerPaperSizeString(twainSource.getDefaultSupportedSizes());
 		} catch (TwainException e) {

@@ -10,6 +10,8 @@ import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -80,7 +82,14 @@ public class VersionUpdateDialog extends TitleAreaDialog {
 		Composite composite = (Composite) super.createDialogArea(parent);
 		composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		
-		FormToolkit toolkit = new FormToolkit(composite.getDisplay());
+		final FormToolkit toolkit = new FormToolkit(composite.getDisplay());
+		// The toolkit's colours and fonts go with the dialog.
+		composite.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 		
 		final Form form = toolkit.createForm(composite);
 		form.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));

@@ -39,6 +39,9 @@ public class AboutView extends ViewPart implements IPartListener2 {
 	/** Formulaire. */
 	private ScrolledForm form;
 
+	/** Boîte à outils du formulaire, libérée avec la vue. */
+	private FormToolkit toolkit;
+
 	// ------------------------------------------------------------------------
 	// Gestion des composants graphiques
 	// ------------------------------------------------------------------------
@@ -62,7 +65,7 @@ public class AboutView extends ViewPart implements IPartListener2 {
 		boolean registerVersion = !registerKeyValue.isEmpty();
 
 		// Tronc comun
-		final FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+		toolkit = new FormToolkit(parent.getDisplay());
 		form = toolkit.createScrolledForm(parent);
 		form.setText(Messages.AboutView_NAME);
 		form.setImage(Activator.getImage("icons/22/Main_About.png"));
@@ -268,6 +271,7 @@ public class AboutView extends ViewPart implements IPartListener2 {
 			// Same condition as in createPartControl, so removal matches registration.
 			this.getSite().getPage().removePartListener(this);
 		}
+		toolkit.dispose();
 		super.dispose();
 	}
 
@@ -328,13 +332,15 @@ public class AboutView extends ViewPart implements IPartListener2 {
 	}
 
 	/**
-	 * The listener is removed on the first close event received, whichever part it concerns.
+	 * The listener is removed when this view itself closes; other parts closing leave it.
 	 */
 	@Override
 	public void partClosed(IWorkbenchPartReference partRef) {
 
 		// Suppression de l'écoute du changement d'activation de la vue
-		this.getSite().getPage().removePartListener(this);
+		if (partRef.getPart(false) == this) {
+			this.getSite().getPage().removePartListener(this);
+		}
 	}
 
 	@Override

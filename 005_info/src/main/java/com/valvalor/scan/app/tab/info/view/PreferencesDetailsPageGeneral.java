@@ -431,7 +431,7 @@ public class PreferencesDetailsPageGeneral implements IDetailsPage {
 					IMessageProvider.WARNING);
 		} else {
 			managedForm.getMessageManager().addMessage("saved", Messages.PreferencesView_MSG_SAVED, null,
-					IMessageProvider.WARNING);
+					IMessageProvider.INFORMATION);
 		}
 	}
 

@@ -33,6 +33,7 @@ import org.eclipse.ui.part.ViewPart;
  */
 public class PreferencesView extends ViewPart implements IPartListener2 {
 	private ScrolledForm form;
+	private FormToolkit toolkit;
 	private PreferencesMasterBlock preferencesMasterBlock;
 	private ManagedForm pagesManagedForm;
 
@@ -49,7 +50,7 @@ public class PreferencesView extends ViewPart implements IPartListener2 {
 		parent.setLayout(new FormLayout());
 
 		// Main form heading and menu.
-		FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+		toolkit = new FormToolkit(parent.getDisplay());
 		form = toolkit.createScrolledForm(parent);
 		form.setText(Messages.PreferencesView_TITLE);
 		form.setImage(Activator.getImage("icons/22/Main_Preferences.png")); //$NON-NLS-1$
@@ -172,6 +173,7 @@ public class PreferencesView extends ViewPart implements IPartListener2 {
 		if (HGRibbonTabFolder.getInstance() != null) {
 			getSite().getPage().removePartListener(this);
 		}
+		toolkit.dispose();
 		super.dispose();
 	}
 
@@ -248,7 +250,10 @@ public class PreferencesView extends ViewPart implements IPartListener2 {
 	 */
 	@Override
 	public void partClosed(IWorkbenchPartReference partRef) {
-		getSite().getPage().removePartListener(this);
+		// Only this view's own closing ends the listening.
+		if (partRef.getPart(false) == this) {
+			getSite().getPage().removePartListener(this);
+		}
 	}
 
 	/*

@@ -39,6 +39,7 @@ import org.eclipse.ui.part.ViewPart;
  */
 public class RegisterView extends ViewPart implements IPartListener2 {
 	private ScrolledForm form;
+	private FormToolkit toolkit;
 	private Text keyText;
 	private Text toText;
 
@@ -55,7 +56,7 @@ public class RegisterView extends ViewPart implements IPartListener2 {
 		parent.setLayout(new FormLayout());
 
 		// Main form heading and menu.
-		FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+		toolkit = new FormToolkit(parent.getDisplay());
 		form = toolkit.createScrolledForm(parent);
 		form.setText(Messages.RegisterView_TITLE);
 		form.setImage(Activator.getImage("icons/22/Main_Register.png")); //$NON-NLS-1$
@@ -180,6 +181,7 @@ public class RegisterView extends ViewPart implements IPartListener2 {
 		if (HGRibbonTabFolder.getInstance() != null) {
 			getSite().getPage().removePartListener(this);
 		}
+		toolkit.dispose();
 		super.dispose();
 	}
 
@@ -251,7 +253,10 @@ public class RegisterView extends ViewPart implements IPartListener2 {
 	 */
 	@Override
 	public void partClosed(IWorkbenchPartReference partRef) {
-		getSite().getPage().removePartListener(this);
+		// Only this view's own closing ends the listening.
+		if (partRef.getPart(false) == this) {
+			getSite().getPage().removePartListener(this);
+		}
 	}
 
 	/*

@@ -12,6 +12,8 @@ import javax.imageio.stream.FileImageInputStream;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -175,7 +177,13 @@ public class AdjustCropDialog extends TitleAreaDialog {
     mainCompositeLayout.horizontalSpacing = 0;
     mainComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
     
-    FormToolkit toolkit = new FormToolkit(mainComposite.getDisplay());
+    final FormToolkit toolkit = new FormToolkit(mainComposite.getDisplay());
+    // The toolkit's colours and fonts go with the dialog.
+    mainComposite.addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+        toolkit.dispose();
+      }
+    });
     
     Form form = toolkit.createForm(mainComposite);
     form.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -216,7 +224,9 @@ public class AdjustCropDialog extends TitleAreaDialog {
     heightSpinner = new Spinner(formBody, SWT.BORDER);
     heightSpinner.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
     
-    // Add separator    
+    // Add separator, with layout data of its own
+    separatorData = new GridData(GridData.FILL_HORIZONTAL);
+    separatorData.horizontalSpan = 2;
     new Label(formBody, SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(separatorData);
     
     GridData pourcentageButtonData = new GridData(GridData.FILL_HORIZONTAL);

@@ -12,6 +12,8 @@ import javax.imageio.stream.FileImageInputStream;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -206,7 +208,15 @@ public class AdjustResizeDialog extends TitleAreaDialog
 		mainCompositeLayout.horizontalSpacing = 0;
 		mainComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
-		FormToolkit toolkit = new FormToolkit(mainComposite.getDisplay());
+		final FormToolkit toolkit = new FormToolkit(mainComposite.getDisplay());
+		// The toolkit's colours and fonts go with the dialog.
+		mainComposite.addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				toolkit.dispose();
+			}
+		});
 		Form form = toolkit.createForm(mainComposite);
 		form.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		toolkit.decorateFormHeading(form);
@@ -247,6 +257,9 @@ public class AdjustResizeDialog extends TitleAreaDialog
 		// dpiSpinner stay null.
 		if (imageDpi > 0)
 		{
+			// A second separator needs layout data of its own.
+			separatorData = new GridData(GridData.FILL_HORIZONTAL);
+			separatorData.horizontalSpan = 2;
 			new Label(formBody, SWT.HORIZONTAL | SWT.SEPARATOR).setLayoutData(separatorData);
 			GridData resolutionButtonData = new GridData(GridData.FILL_HORIZONTAL);
 			resolutionButtonData.horizontalSpan = 2;

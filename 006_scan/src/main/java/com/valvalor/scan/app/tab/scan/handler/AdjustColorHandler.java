@@ -63,9 +63,9 @@ public class AdjustColorHandler extends AbstractHandler {
         monitor.subTask(Messages.AdjustColorHandler_JOB_SUBTASK);
 
         for (Object element : elements) {
-          // A cancelled run returns before registerRollback, so pages already adjusted get no
-          // rollback entry.
+          // A cancelled run still registers the pages already adjusted, so they can be undone.
           if (monitor.isCanceled()) {
+            ScanProjectAction.registerRollback(sourceProviderService, rollbackList);
             return Status.CANCEL_STATUS;
           }
 

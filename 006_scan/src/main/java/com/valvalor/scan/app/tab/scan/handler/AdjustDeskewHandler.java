@@ -62,9 +62,9 @@ public class AdjustDeskewHandler extends AbstractHandler {
         monitor.subTask(Messages.AdjustDeskewHandler_JOB_SUBTASK);
 
         for (Object element : elements) {
-          // A cancelled run returns before registerRollback, so pages already deskewed get no
-          // rollback entry.
+          // A cancelled run still registers the pages already deskewed, so they can be undone.
           if (monitor.isCanceled()) {
+            ScanProjectAction.registerRollback(sourceProviderService, rollbackList);
             return Status.CANCEL_STATUS;
           }
 

@@ -62,9 +62,9 @@ public class AdjustGrayHandler extends AbstractHandler {
         monitor.subTask(Messages.AdjustGrayHandler_JOB_SUBTASK);
 
         for (Object element : elements) {
-          // A cancelled run returns before registerRollback, so pages already converted get no
-          // rollback entry.
+          // A cancelled run still registers the pages already converted, so they can be undone.
           if (monitor.isCanceled()) {
+            ScanProjectAction.registerRollback(sourceProviderService, rollbackList);
             return Status.CANCEL_STATUS;
           }
 

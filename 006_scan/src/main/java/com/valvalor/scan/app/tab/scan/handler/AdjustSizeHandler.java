@@ -96,7 +96,9 @@ public class AdjustSizeHandler extends AbstractHandler {
         monitor.subTask(Messages.AdjustSizeHandler_JOB_SUBTASK);
 
         for (Object element : elements) {
+          // A cancelled run still registers the pages already changed, so they can be undone.
           if (monitor.isCanceled()) {
+            ScanProjectAction.registerRollback(sourceProviderService, rollbackList);
             return Status.CANCEL_STATUS;
           }
 
@@ -114,7 +116,6 @@ public class AdjustSizeHandler extends AbstractHandler {
           monitor.worked(1);
         }
 
-        // Registered only when the loop runs to the end without cancellation.
         ScanProjectAction.registerRollback(sourceProviderService, rollbackList);
         monitor.done();
         return Status.OK_STATUS;

@@ -78,8 +78,9 @@ public class MainImportHandler extends AbstractHandler {
             List<File> convertFileList = ImageMagickUtils.imageMagickConvertDocumentToImage(
                 new File(selectedPath, file), imageFile, tempFormatValue);
             
-            // A document that yields no image adds no page.
+            // A document that yields no image adds no page, and its temporary file goes.
             if (convertFileList.isEmpty()) {
+              imageFile.delete();
               continue;
             }
 

@@ -134,7 +134,7 @@ public class MainPrintHandler extends AbstractHandler
 					Integer info2 = (Integer) ((IFile) e2).getSessionProperty(ScanProjectAction.POSITION);
 					if (info1 == null || info2 == null)
 					{
-						return 1;
+						return info1 == null ? (info2 == null ? 0 : 1) : -1;
 					}
 					return info1.compareTo(info2);
 				}
@@ -142,7 +142,7 @@ public class MainPrintHandler extends AbstractHandler
 				{
 					// Log and keep going
 					Activator.log(IStatus.WARNING, "Unable to get session property", e); //$NON-NLS-1$
-					return 1;
+					return 0;
 				}
 			}
 		});
@@ -170,13 +170,16 @@ public class MainPrintHandler extends AbstractHandler
 				Rectangle trim = printer.computeTrim(0, 0, 0, 0);
 				ImageLoader loader = new ImageLoader();
 				// Start print
-				if (printer.startJob(Messages.MainPrintHandler_PRINTER_JOB_NAME))
+				boolean started = printer.startJob(Messages.MainPrintHandler_PRINTER_JOB_NAME);
+				if (started)
 				{
 					for (Object file : files)
 					{
 						// Test if we have to stop the job
 						if (monitor.isCanceled())
 						{
+							printer.cancelJob();
+							printer.dispose();
 							return Status.CANCEL_STATUS;
 						}
 						IFile document = null;
@@ -227,8 +230,8 @@ public class MainPrintHandler extends AbstractHandler
 				printer.endJob();
 				// Clean up the printer instance
 				printer.dispose();
-				// Delete
-				if (deletePage)
+				// Delete, only the pages of a job the printer took
+				if (deletePage && started)
 				{
 					monitor.setTaskName(Messages.MainPrintHandler_JOB_DELETE);
 					// The sorted thumbnail entries, not the page files, are what is passed to

@@ -132,7 +132,7 @@ public class MainSaveHandler extends AbstractHandler
 					Integer info2 = (Integer) ((IFile) e2).getSessionProperty(ScanProjectAction.POSITION);
 					if (info1 == null || info2 == null)
 					{
-						return 1;
+						return info1 == null ? (info2 == null ? 0 : 1) : -1;
 					}
 					return info1.compareTo(info2);
 				}
@@ -140,7 +140,7 @@ public class MainSaveHandler extends AbstractHandler
 				{
 					// Log and keep going
 					Activator.log(IStatus.WARNING, "Unable to get session property", e); //$NON-NLS-1$
-					return 1;
+					return 0;
 				}
 			}
 		});

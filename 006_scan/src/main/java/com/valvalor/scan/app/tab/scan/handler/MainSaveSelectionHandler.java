@@ -115,7 +115,7 @@ public class MainSaveSelectionHandler extends AbstractHandler {
 					Integer f1_position = (Integer) ((IFile) e1).getSessionProperty(ScanProjectAction.POSITION);
 					Integer f2_position = (Integer) ((IFile) e2).getSessionProperty(ScanProjectAction.POSITION);
 					if (f1_position == null || f2_position == null) {
-						return 1;
+						return f1_position == null ? (f2_position == null ? 0 : 1) : -1;
 					}
 
 					return f1_position.compareTo(f2_position);
@@ -123,7 +123,7 @@ public class MainSaveSelectionHandler extends AbstractHandler {
 				catch (CoreException ex) {
 					Activator.log(IStatus.WARNING, "Unable to get session property", ex);
 				}
-				return 1;
+				return 0;
 			}
 		});
 

@@ -116,17 +116,17 @@ public class MainSendSelectionHandler extends AbstractHandler {
 				try {
 					Integer val1 = (Integer) ((IFile)o1).getSessionProperty(ScanProjectAction.POSITION);
 					Integer val2 = (Integer) ((IFile)o2).getSessionProperty(ScanProjectAction.POSITION);
-					// When either page lacks a POSITION session property, or reading it fails, the
-					// first argument is reported as the greater one.
+					// Pages that lack a POSITION session property go last; a property that cannot be
+					// read compares as equal.
 					if (val1 == null || val2 == null) {
-						return 1;
+						return val1 == null ? (val2 == null ? 0 : 1) : -1;
 					}
 					return val1.compareTo(val2);
 				} catch (CoreException e) {
 					// log error
 					Activator.log(IStatus.WARNING, "Unable to get session property", e); //$NON-NLS-1$
 				}
-				return 1;
+				return 0;
 			}
 		});
 		// delete saved pages
@@ -174,32 +174,32 @@ public class MainSendSelectionHandler extends AbstractHandler {
 				}
 				// create document
 				if (format.equals("tiff")) { //$NON-NLS-1$
-					// A failed build ends the job with OK status, without sending or deleting.
+					// A failed build leaves no file to send, so the warning below is shown.
 					if (!ImageMagickUtils.createDocumentTiff(annotate, 
 						preferenceStore.getString("app.save.tiff.compression"), //$NON-NLS-1$
 						preferenceStore.getString("app.save.tiff.quality"), //$NON-NLS-1$
 						images, tmpFile)) {
-						return Status.OK_STATUS;
+						tmpFile.delete();
 					}
 				} else if (format.equals("pdf")) { //$NON-NLS-1$
 					if (!ImageMagickUtils.createDocumentPdf(annotate, 
 						preferenceStore.getString("app.save.pdf.compression"), //$NON-NLS-1$
 						preferenceStore.getString("app.save.pdf.quality"), //$NON-NLS-1$
 						images, tmpFile)) {
-						return Status.OK_STATUS;
+						tmpFile.delete();
 					}
 				} else if (format.equals("jpg")) { //$NON-NLS-1$
 					if (!ImageMagickUtils.createDocumentImage(annotate, 
 						preferenceStore.getString("app.save.jpg.quality"), //$NON-NLS-1$
 						images, tmpFile)) {
-						return Status.OK_STATUS;
+						tmpFile.delete();
 					}
 				} else {
 					// Formats other than tiff, pdf and jpg are built with quality "default".
 					if (!ImageMagickUtils.createDocumentImage(annotate, 
 						"default", //$NON-NLS-1$
 						images, tmpFile)) {
-						return Status.OK_STATUS;
+						tmpFile.delete();
 					}
 				}
 				monitor.worked(1);

@@ -67,6 +67,9 @@ abstract class PagesJobHandler extends AbstractHandler {
 				monitor.subTask(subTask);
 				for (Object element : elements) {
 					if (monitor.isCanceled()) {
+						if (undo) {
+							ScanProjectAction.registerRollback(sourceProviderService, rollbackList);
+						}
 						return Status.CANCEL_STATUS;
 					}
 					if (element instanceof IFile) {

@@ -68,6 +68,9 @@ public class PageDetailView extends ViewPart implements
   /** Zoom manager */
   private ZoomManager    zoomManager;
 
+  /** Form toolkit, disposed with the view */
+  private FormToolkit    toolkit;
+
   /** Thumbnail file image in viewer */
   IFile thumbnailFile;
   
@@ -83,7 +86,6 @@ public class PageDetailView extends ViewPart implements
     String os = Platform.getOS();
     
     // Default toolkit on Windows and MacOS, widget background elsewhere
-    FormToolkit toolkit;
     if ("win32".equals(os) || "macosx".equals(os)) {
       toolkit = new FormToolkit(parent.getDisplay());
     } else {
@@ -237,6 +239,7 @@ public class PageDetailView extends ViewPart implements
     // Remove selection listener.
     getViewSite().getPage().removeSelectionListener("com.valvalor.scan.app.tab.scan.view.pagelistgallery", this);
 
+    toolkit.dispose();
     super.dispose();
   }
   
@@ -372,11 +375,13 @@ public class PageDetailView extends ViewPart implements
       
     if (res instanceof IFile) {
       IFile element = (IFile)res;
+      // Read once: the UI thread may clear the shown file meanwhile.
+      IFile shown = thumbnailFile;
       
       // The displayed file itself changed, so only the title is refreshed, because its position
       // session property may have changed. Any other file with the same name reloads the contents
       // and reapplies zoom.
-      if (element.equals(thumbnailFile)) {
+      if (element.equals(shown)) {
         // Display.getCurrent() is non-null only on the UI thread. Workspace events can arrive on
         // other threads, so widget work is then posted to the UI thread with asyncExec.
         if (Display.getCurrent() != null) {         
@@ -388,7 +393,7 @@ public class PageDetailView extends ViewPart implements
             }
           });
         }        
-      } else if (element.getName().equals(thumbnailFile.getName())) {
+      } else if (shown != null && element.getName().equals(shown.getName())) {
         if (Display.getCurrent() != null) {         
           setContent(thumbnailFile, false, true);
         } else {
@@ -412,7 +417,7 @@ public class PageDetailView extends ViewPart implements
    * @see org.eclipse.ui.IPartListener2#partActivated(org.eclipse.ui.IWorkbenchPartReference)
    */
   public void partActivated(IWorkbenchPartReference partRef) {
-    // Adjust zoom once the part has become visible
+    // Adjust zoom once this part has become visible
     if (initZoom) {
       setZoom();
     }
@@ -459,7 +464,10 @@ public class PageDetailView extends ViewPart implements
    * @see org.eclipse.ui.IPartListener2#partVisible(org.eclipse.ui.IWorkbenchPartReference)
    */
   public void partVisible(IWorkbenchPartReference partRef) {
-    initZoom = true;
+    // Only this view becoming visible asks for the zoom; other parts leave it
+    if (partRef.getPart(false) == this) {
+      initZoom = true;
+    }
   }
 
   /*

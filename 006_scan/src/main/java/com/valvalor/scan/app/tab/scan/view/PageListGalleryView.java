@@ -93,6 +93,7 @@ import org.eclipse.ui.services.ISourceProviderService;
 public class PageListGalleryView extends ViewPart implements ISelectionListener, IResourceChangeListener, IResourceDeltaVisitor, IStateListener {
 
 	private Form form;
+	private FormToolkit toolkit;
 	GalleryTreeViewer galleryViewer;
 	
 	public PageListGalleryView() {
@@ -102,7 +103,7 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 	@Override
 	public void createPartControl(Composite parent) {
 		String os = Platform.getOS();
-		FormToolkit toolkit  = new FormToolkit(parent.getDisplay());
+		toolkit = new FormToolkit(parent.getDisplay());
 		if ("win32".equals(os) || "macosx".equals(os)) {
 			// don't set background in win32 and mac
 		} else {
@@ -288,8 +289,9 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 	}
 
 	void refreshViewer(boolean selectThumbnail, boolean updateThumbnail, IResource updateResource) {
-		// Guards calls that arrive before createPartControl has built the viewer.
-		if (galleryViewer == null) {
+		// Guards calls that arrive before createPartControl has built the viewer or after the view
+		// has closed.
+		if (galleryViewer == null || galleryViewer.getControl().isDisposed()) {
 			return;
 		}
 		
@@ -333,6 +335,7 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 		State viewMode = commandService.getCommand("com.valvalor.scan.app.tab.scan.command.PagesViewMode").getState("org.eclipse.ui.commands.radioState");
 		viewMode.removeListener(this);
 		
+		toolkit.dispose();
 		super.dispose();
 	}
 	
@@ -843,9 +846,10 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 							// target. One source document can yield several files.
 							File imageFile = File.createTempFile("page", "." + tempFormatValue, pageFolderPath);
 							List<File> convertFileList = ImageMagickUtils.imageMagickConvertDocumentToImage(file, imageFile, tempFormatValue);
-							// A document that converts to nothing is skipped, and the import goes
-							// on with the next dropped file.
+							// A document that converts to nothing is skipped, its temporary file
+							// removed, and the import goes on with the next dropped file.
 							if (convertFileList.isEmpty()) {
+								imageFile.delete();
 								continue;
 							}
 							for (File convertFile : convertFileList) {

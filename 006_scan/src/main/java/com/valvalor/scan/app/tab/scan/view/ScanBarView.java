@@ -5,6 +5,8 @@ import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
@@ -41,11 +43,17 @@ public class ScanBarView extends ViewPart implements ISizeProvider {
 
   private void createPartControlStandard(Composite parent) {
     // Display
-    FormToolkit toolkit;
+    final FormToolkit toolkit;
     toolkit = new FormToolkit(parent.getDisplay());
 
     // Create Form
     form = toolkit.createForm(parent);
+    // The toolkit's colours and fonts go with the form.
+    form.addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+        toolkit.dispose();
+      }
+    });
     toolkit.decorateFormHeading(form);
 
     // Layout
@@ -176,8 +184,8 @@ public class ScanBarView extends ViewPart implements ISizeProvider {
    * @see org.eclipse.ui.ISizeProvider#getSizeFlags(boolean)
    */
   public int getSizeFlags(boolean width) {
-    // Only the height is pinned to VIEW_HEIGHT_SIZE.
-    return width ? SWT.MIN : SWT.MAX;
+    // Only the height is pinned to VIEW_HEIGHT_SIZE, as both its minimum and maximum.
+    return width ? 0 : SWT.MIN | SWT.MAX;
   }
 
   /**
