@@ -17,6 +17,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -109,7 +110,7 @@ public class DocumentTest {
 			}
 		}
 		UI.settle();
-		assertFalse(java.util.Arrays.equals(before, Files.readAllBytes(file.toPath())));
+		assertFalse(Arrays.equals(before, Files.readAllBytes(file.toPath())));
 		on("AdjustUndo", page);
 		assertArrayEquals(before, Files.readAllBytes(file.toPath()));
 	}
