@@ -7,7 +7,6 @@ import org.eclipse.swt.program.Program;
 public class DocumentUtils {
 
 	public static boolean showDocument(File file) {
-		String ext = null;
 		String name = file.getName();
 		int index = name.lastIndexOf('.');
 		// A name without a dot has no extension to look up, so nothing is launched.
@@ -16,7 +15,7 @@ public class DocumentUtils {
 		}
 		// The extension keeps its dot, e.g. "scan.PDF" gives ".PDF", and that is what findProgram
 		// is asked to match.
-		ext = name.substring(index);
+		String ext = name.substring(index);
 
 		Program program = Program.findProgram(ext);
 		if (program == null) {

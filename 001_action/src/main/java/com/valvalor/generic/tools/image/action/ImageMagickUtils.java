@@ -417,14 +417,14 @@ public class ImageMagickUtils {
 			return convertFileList;
 		}
 		String os = Platform.getOS();
-		boolean windows_2000_xp = SystemUtils.IS_OS_WINDOWS_2000
+		boolean windows2000OrXp = SystemUtils.IS_OS_WINDOWS_2000
 				|| SystemUtils.IS_OS_WINDOWS_XP;
 		try {
 			String[] commands = null;
 
 			if ("win32".equals(os)
 					&& documentFile.getName().toLowerCase().endsWith(".pdf")
-					&& !windows_2000_xp) {
+					&& !windows2000OrXp) {
 				String device = "jpeg";
 				// Any format other than "png" renders as JPEG.
 				if ("jpg".equals(imageFormat)) {

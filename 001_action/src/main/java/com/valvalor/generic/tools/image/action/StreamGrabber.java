@@ -25,8 +25,7 @@ class StreamGrabber extends Thread {
 	public void run() {
 		String os = Platform.getOS();
 		try {
-			InputStreamReader isr = new InputStreamReader(inputStream);
-			BufferedReader br = new BufferedReader(isr);
+			BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
 			String line = null;
 			// The loop must reach end-of-stream even when lines are not logged. Lines are logged
 			// only on win32 and discarded elsewhere.
