@@ -124,7 +124,7 @@ public class ScannerTest {
 		setting.setPaperSource(source);
 		setting.setPixelType(ScannerPixelType.GRAY);
 		setting.setResolution(ScannerResolution.DPI_100);
-		setting.setTranferMode(transfer);
+		setting.setTransferMode(transfer);
 		setting.setIndicatorsMode("hide");
 		setting.setOutputFormat("png");
 		return setting;

@@ -22,8 +22,7 @@ public class ScannerPreferenceInitializer extends AbstractPreferenceInitializer 
 		// Only defaults are set here, so a value the user has already stored still takes
 		// precedence.
 		String os = Platform.getOS();
-		IPreferenceStore scannerPreference = null;
-		scannerPreference = Activator.getDefault().getPreferenceStore();
+		IPreferenceStore scannerPreference = Activator.getDefault().getPreferenceStore();
 
 		// the first use of scanner
 		scannerPreference.setDefault(ScannerPreferenceKey.SCANNER_SEARCH_KEY,

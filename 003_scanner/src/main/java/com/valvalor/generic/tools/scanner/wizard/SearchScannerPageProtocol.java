@@ -63,10 +63,9 @@ public class SearchScannerPageProtocol extends WizardPage {
 		} else if (Platform.OS_MACOSX.equals(os)) {
 			FillLayout twainLayout = new FillLayout(SWT.VERTICAL);
 
-			Group twainGroup = null;
 			twainLayout.marginHeight = 5;
 			twainLayout.marginWidth = 5;
-			twainGroup = new Group(composite, SWT.NONE);
+			Group twainGroup = new Group(composite, SWT.NONE);
 			twainGroup.setLayout(twainLayout);
 			twainGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
@@ -80,11 +79,10 @@ public class SearchScannerPageProtocol extends WizardPage {
 			Label driversTwain = new Label(twainGroup, SWT.NONE);
 			driversTwain.setText(Messages.SearchScannerPageProtocol_MSG_TWAIN_DRIVER);
 
-			Group saneGroup = null;
 			FillLayout saneLayout = new FillLayout(SWT.VERTICAL);
 			saneLayout.marginHeight = 5;
 			saneLayout.marginWidth = 5;
-			saneGroup = new Group(composite, SWT.NONE);
+			Group saneGroup = new Group(composite, SWT.NONE);
 			saneGroup.setLayout(saneLayout);
 			saneGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 

@@ -37,10 +37,8 @@ public class SearchScannerWizard extends Wizard {
         super();
         setWindowTitle(Messages.SearchScannerWizard_TITLE);
 
-        IPreferenceStore preferenceStore;
-
         // Twain and Sane properties
-        preferenceStore = ScannerPreference.getPreferenceStore();
+        IPreferenceStore preferenceStore = ScannerPreference.getPreferenceStore();
         // Only the exact value "yes" enables a protocol; a missing, empty or other value leaves it
         // disabled.
         this.enableTwainProtocol = "yes".equals(preferenceStore.getString("twain.enable")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -76,8 +74,7 @@ public class SearchScannerWizard extends Wizard {
     }
     
     public boolean performCancel()  {
-        IPreferenceStore preferenceStore;
-        preferenceStore = ScannerPreference.getPreferenceStore();
+        IPreferenceStore preferenceStore = ScannerPreference.getPreferenceStore();
         
         // a search is still pending: clear the scanner list
         if ("yes".equals(preferenceStore.getString("scanner.search"))) { //$NON-NLS-1$ //$NON-NLS-2$          
@@ -92,10 +89,8 @@ public class SearchScannerWizard extends Wizard {
     
     
     public boolean performFinish() {
-        IPreferenceStore preferenceStore;
-
         // Property
-        preferenceStore = ScannerPreference.getPreferenceStore();
+        IPreferenceStore preferenceStore = ScannerPreference.getPreferenceStore();
         // Marks the search as done, so a later cancel no longer empties the saved list. The flags
         // below are always written back as "yes" or "no".
         preferenceStore.setValue("scanner.search", "no"); //$NON-NLS-1$ //$NON-NLS-2$

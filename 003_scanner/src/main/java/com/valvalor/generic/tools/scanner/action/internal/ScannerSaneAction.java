@@ -17,6 +17,8 @@ import com.valvalor.generic.tools.scanner.model.scanner.ScannerSettingsInteracti
 import java.awt.image.BufferedImage;
 import java.io.File;
 
+import org.eclipse.core.runtime.IStatus;
+
 import uk.co.mmscomputing.device.sane.SaneDevice;
 import uk.co.mmscomputing.device.sane.SaneManager;
 import uk.co.mmscomputing.device.sane.SaneNoDocumentsException;
@@ -32,7 +34,7 @@ public class ScannerSaneAction extends ScannerAction {
 	 */
 	private static SaneDevice getSaneSource(ScannerSane scanner) {
 		if (scanner == null) {
-			Activator.log(2, "Unable to load unknow scanner "); //$NON-NLS-1$
+			Activator.log(IStatus.WARNING, "Unable to load unknow scanner "); //$NON-NLS-1$
 			return null;
 		}
 
@@ -44,12 +46,12 @@ public class ScannerSaneAction extends ScannerAction {
 		try {
 			saneSource = SaneManager.getDevice(scannerName);
 		} catch (Exception e) {
-			Activator.log(2, "Unable to load scanner <" + scanner + ">", e); //$NON-NLS-1$ //$NON-NLS-2$
+			Activator.log(IStatus.WARNING, "Unable to load scanner <" + scanner + ">", e); //$NON-NLS-1$ //$NON-NLS-2$
 			return null;
 		}
 
 		if (saneSource == null) {
-			Activator.log(2, "Unable to load scanner <" + scanner + ">"); //$NON-NLS-1$ //$NON-NLS-2$
+			Activator.log(IStatus.WARNING, "Unable to load scanner <" + scanner + ">"); //$NON-NLS-1$ //$NON-NLS-2$
 			return null;
 		}
 
@@ -74,13 +76,13 @@ public class ScannerSaneAction extends ScannerAction {
 			// is rejected before any option is set.
 			saneSource.getOptionDescriptors();
 		} catch (Exception e) {
-			Activator.log(2, "Scanner <" + scanner + "> is not available", e); //$NON-NLS-1$ //$NON-NLS-2$
+			Activator.log(IStatus.WARNING, "Scanner <" + scanner + "> is not available", e); //$NON-NLS-1$ //$NON-NLS-2$
 			saneSource.close();
 			return null;
 		}
 
 		if (setting instanceof ScannerSettingsInteractif) {
-			Activator.log(2,
+			Activator.log(IStatus.WARNING,
 					"Interactive mode for scanner <" + scanner + "> is not available"); //$NON-NLS-1$//$NON-NLS-2$
 			saneSource.close();
 			return null;
@@ -106,7 +108,7 @@ public class ScannerSaneAction extends ScannerAction {
 			try {
 				saneSource.setOption("source", paperSourceValue);
 			} catch (Exception e) {
-				Activator.log(2, "Unable to configure scanner <" + scanner + ">", e); //$NON-NLS-1$ //$NON-NLS-2$
+				Activator.log(IStatus.WARNING, "Unable to configure scanner <" + scanner + ">", e); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		}
 
@@ -116,7 +118,7 @@ public class ScannerSaneAction extends ScannerAction {
 			try {
 				saneSource.setOption("mode", pixelTypeValue);
 			} catch (Exception e) {
-				Activator.log(2, "Unable to configure scanner <" + scanner + ">", e); //$NON-NLS-1$ //$NON-NLS-2$
+				Activator.log(IStatus.WARNING, "Unable to configure scanner <" + scanner + ">", e); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		}
 
@@ -126,7 +128,7 @@ public class ScannerSaneAction extends ScannerAction {
 			try {
 				saneSource.setOption("resolution", resolution); //$NON-NLS-1$
 			} catch (Exception e) {
-				Activator.log(2, "Unable to configure scanner <" + scanner + ">", e); //$NON-NLS-1$ //$NON-NLS-2$
+				Activator.log(IStatus.WARNING, "Unable to configure scanner <" + scanner + ">", e); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		}
 
@@ -149,9 +151,9 @@ public class ScannerSaneAction extends ScannerAction {
 		try {
 			scanMemory(saneSource, setting, savingPath, tempFile, callback);
 		} catch (OutOfMemoryError e) {
-			Activator.log(2, "Unable to scan page - OutOfMemoryError", e); //$NON-NLS-1$
+			Activator.log(IStatus.WARNING, "Unable to scan page - OutOfMemoryError", e); //$NON-NLS-1$
 		} catch (Exception e) {
-			Activator.log(2, "Unable to scan page - Exception", e); //$NON-NLS-1$
+			Activator.log(IStatus.WARNING, "Unable to scan page - Exception", e); //$NON-NLS-1$
 		} finally {
 			// This runs after scanMemory has already cancelled the job, so the device is closed
 			// last.
@@ -210,7 +212,7 @@ public class ScannerSaneAction extends ScannerAction {
 						}
 					}
 				} catch (Exception e) {
-					Activator.log(2, "Unable to get scanned page information", e); //$NON-NLS-1$
+					Activator.log(IStatus.WARNING, "Unable to get scanned page information", e); //$NON-NLS-1$
 				}
 
 				// Check if resize is needed
@@ -246,7 +248,7 @@ public class ScannerSaneAction extends ScannerAction {
 							resizePixel_Length = Math.min(imagePixel_Length, desiredPixel_Length);
 						}
 					} catch (Exception e) {
-						Activator.log(2, "Unable to get scanned page information", e); //$NON-NLS-1$
+						Activator.log(IStatus.WARNING, "Unable to get scanned page information", e); //$NON-NLS-1$
 					}
 				}
 

@@ -7,6 +7,8 @@ import com.valvalor.generic.tools.scanner.model.scanner.ScannerSane;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.IStatus;
+
 import uk.co.mmscomputing.device.sane.SaneDevice;
 import uk.co.mmscomputing.device.sane.SaneManager;
 import uk.co.mmscomputing.device.sane.option.Descriptor;
@@ -82,7 +84,7 @@ public class ScannerSaneCapability implements IScannerCapability {
 				supportedPixelType.add(value);
 			}
 		} catch (Exception e) {
-			Activator.log(2, "Unable to get capability <getSupportedPixelType> for <" + scanner.getName() + ">", e); //$NON-NLS-1$ //$NON-NLS-2$
+			Activator.log(IStatus.WARNING, "Unable to get capability <getSupportedPixelType> for <" + scanner.getName() + ">", e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
 		return supportedPixelType.toArray(new String[0]);
@@ -97,7 +99,7 @@ public class ScannerSaneCapability implements IScannerCapability {
 
 			return ((StringList) option).getStringValue();
 		} catch (Exception e) {
-			Activator.log(2, "Unable to get capability <getDefaultPixelType> for <" + scanner.getName() + ">", e); //$NON-NLS-1$ //$NON-NLS-2$
+			Activator.log(IStatus.WARNING, "Unable to get capability <getDefaultPixelType> for <" + scanner.getName() + ">", e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
 		return "???"; //$NON-NLS-1$
@@ -135,7 +137,7 @@ public class ScannerSaneCapability implements IScannerCapability {
 
 			return list;
 		} catch (Exception e) {
-			Activator.log(2, "Unable to get capability <getSupportedResolution> for <" + scanner.getName() + ">", e); //$NON-NLS-1$ //$NON-NLS-2$
+			Activator.log(IStatus.WARNING, "Unable to get capability <getSupportedResolution> for <" + scanner.getName() + ">", e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
 		return new double[] {};
@@ -152,7 +154,7 @@ public class ScannerSaneCapability implements IScannerCapability {
 			// supported list.
 			return ((IntList) option).getWordValue(0);
 		} catch (Exception e) {
-			Activator.log(2, "Unable to get capability <getDefaultResolution> for <" + scanner.getName() + ">", e); //$NON-NLS-1$ //$NON-NLS-2$
+			Activator.log(IStatus.WARNING, "Unable to get capability <getDefaultResolution> for <" + scanner.getName() + ">", e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
 		return 0;
@@ -193,7 +195,7 @@ public class ScannerSaneCapability implements IScannerCapability {
 				supportedSource.add(value);
 			}
 		} catch (Exception e) {
-			Activator.log(2, "Unable to get capability <getSupportedSource> for <" + scanner.getName() + ">", e); //$NON-NLS-1$ //$NON-NLS-2$
+			Activator.log(IStatus.WARNING, "Unable to get capability <getSupportedSource> for <" + scanner.getName() + ">", e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
 		return supportedSource.toArray(new String[0]);

@@ -28,6 +28,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
 
+import org.eclipse.core.runtime.IStatus;
+
 /**
  * Runs a scan through a TWAIN source found by name. Every path through scan() ends with
  * Morena.close(), whether the source failed to open or the scan ran.
@@ -37,7 +39,7 @@ public class ScannerTwainAction
 
     private static TwainSource getTwainSource(final ScannerTwain scanner) {
         if (scanner == null) {
-            Activator.log(2, "Unable to load unknow scanner ");
+            Activator.log(IStatus.WARNING, "Unable to load unknow scanner ");
             return null;
         }
         final String scannerName = scanner.getName();
@@ -53,11 +55,11 @@ public class ScannerTwainAction
                 }
             }
         } catch (final Exception e) {
-            Activator.log(2, "Unable to load scanner <" + scanner + ">", e);
+            Activator.log(IStatus.WARNING, "Unable to load scanner <" + scanner + ">", e);
             return null;
         }
         if (twainSource == null) {
-            Activator.log(2, "Unable to load scanner <" + scanner + ">");
+            Activator.log(IStatus.WARNING, "Unable to load scanner <" + scanner + ">");
             return null;
         }
         return twainSource;
@@ -78,7 +80,7 @@ public class ScannerTwainAction
 
             twainSource.getDeviceOnLine();
         } catch (final Exception e) {
-            Activator.log(2, "Scanner <" + scanner + "> is not available");
+            Activator.log(IStatus.WARNING, "Scanner <" + scanner + "> is not available");
             return null;
         }
 
@@ -104,7 +106,7 @@ public class ScannerTwainAction
             // Ignore any error
         }
         if (!online) {
-            Activator.log(2, "Scanner <" + scanner + "> is not available");
+            Activator.log(IStatus.WARNING, "Scanner <" + scanner + "> is not available");
             return null;
         }
 
@@ -114,12 +116,12 @@ public class ScannerTwainAction
             // bad values in the calls below throw and get logged.
             twainSource.maskUnsupportedCapabilityException(false);
         } catch (final Exception e) {
-            Activator.log(2, "Unable to configure scanner <" + scanner + ">", e);
+            Activator.log(IStatus.WARNING, "Unable to configure scanner <" + scanner + ">", e);
         }
         try {
             twainSource.maskBadValueException(false);
         } catch (final Exception e) {
-            Activator.log(2, "Unable to configure scanner <" + scanner + ">", e);
+            Activator.log(IStatus.WARNING, "Unable to configure scanner <" + scanner + ">", e);
         }
 
         // Set indicator
@@ -131,7 +133,7 @@ public class ScannerTwainAction
                 twainSource.setIndicators(false);
             }
         } catch (final Exception e) {
-            Activator.log(2, "Unable to configure scanner <" + scanner + ">", e);
+            Activator.log(IStatus.WARNING, "Unable to configure scanner <" + scanner + ">", e);
         }
 
         // Mode-specific scan settings
@@ -151,7 +153,7 @@ public class ScannerTwainAction
         try {
             twainSource.setVisible(true);
         } catch (final Exception e) {
-            Activator.log(2, "Unable to configure scanner <" + scanner + ">", e);
+            Activator.log(IStatus.WARNING, "Unable to configure scanner <" + scanner + ">", e);
         }
     }
 
@@ -167,7 +169,7 @@ public class ScannerTwainAction
         try {
             twainSource.setVisible(false);
         } catch (final Exception e) {
-            Activator.log(2, "Unable to configure scanner <" + scanner + ">", e);
+            Activator.log(IStatus.WARNING, "Unable to configure scanner <" + scanner + ">", e);
         }
 
         // Paper size
@@ -180,7 +182,7 @@ public class ScannerTwainAction
                 try {
                     twainSource.setSupportedSizes(paperSize);
                 } catch (final Exception e) {
-                    Activator.log(2, "Unable to configure scanner <" + scanner + ">", e);
+                    Activator.log(IStatus.WARNING, "Unable to configure scanner <" + scanner + ">", e);
                 }
             } else {
                 final double[] inchPaperSize = getInchPaperSize(twainSource, setting);
@@ -190,7 +192,7 @@ public class ScannerTwainAction
                                          inchPaperSize[0], 
                                          inchPaperSize[1]);
                 } catch (final Exception e) {
-                    Activator.log(2, "Unable to configure scanner <" + scanner + ">", e);
+                    Activator.log(IStatus.WARNING, "Unable to configure scanner <" + scanner + ">", e);
                 }
             }
         }
@@ -206,7 +208,7 @@ public class ScannerTwainAction
                 try {
                     twainSource.setFeederEnabled(feederEnable);
                 } catch (final Exception e) {
-                    Activator.log(2, "Unable to configure scanner <" + scanner + ">", e);
+                    Activator.log(IStatus.WARNING, "Unable to configure scanner <" + scanner + ">", e);
                 }
 
                 // Duplex is set explicitly to false for non-duplex choices, but only on scanners
@@ -216,7 +218,7 @@ public class ScannerTwainAction
                     try {
                         twainSource.setDuplexEnabled(duplexEnable);
                     } catch (final Exception e) {
-                        Activator.log(2, "Unable to configure scanner <" + scanner + ">", e);
+                        Activator.log(IStatus.WARNING, "Unable to configure scanner <" + scanner + ">", e);
                     }
                 }
             }
@@ -229,7 +231,7 @@ public class ScannerTwainAction
             try {
                 twainSource.setPixelType(pixelType);
             } catch (final Exception e) {
-                Activator.log(2, "Unable to configure scanner <" + scanner + ">", e);
+                Activator.log(IStatus.WARNING, "Unable to configure scanner <" + scanner + ">", e);
             }
         }
 
@@ -240,7 +242,7 @@ public class ScannerTwainAction
             try {
                 twainSource.setResolution(resolution);
             } catch (final Exception e) {
-                Activator.log(2, "Unable to configure scanner <" + scanner + ">", e);
+                Activator.log(IStatus.WARNING, "Unable to configure scanner <" + scanner + ">", e);
             }
         }
     }
@@ -264,7 +266,7 @@ public class ScannerTwainAction
                 maxWidth = twainSource.getPhysicalWidth();
                 maxHeight = twainSource.getPhysicalHeight();
             } catch (final Exception e) {
-                Activator.log(2, "Unable to configure scanner <" + twainSource.toString() + ">", e);
+                Activator.log(IStatus.WARNING, "Unable to configure scanner <" + twainSource.toString() + ">", e);
             }
             return new double[] { maxWidth, maxHeight };
         }
@@ -277,7 +279,7 @@ public class ScannerTwainAction
         try {
             units = twainSource.getUnits();
         } catch (final Exception e) {
-            Activator.log(2, "Unable to configure scanner <" + twainSource.toString() + ">", e);
+            Activator.log(IStatus.WARNING, "Unable to configure scanner <" + twainSource.toString() + ">", e);
         }
         // In TWAIN, unit 0 is inches. When the source uses another unit, inch values cannot go
         // straight into setFrame, so the full bed is framed and the post-scan crop trims it. If
@@ -291,7 +293,7 @@ public class ScannerTwainAction
                 maxWidth = twainSource.getPhysicalWidth();
                 maxHeight = twainSource.getPhysicalHeight();
             } catch (final Exception e) {
-                Activator.log(2, "Unable to configure scanner <" + twainSource.toString() + ">", e);
+                Activator.log(IStatus.WARNING, "Unable to configure scanner <" + twainSource.toString() + ">", e);
             }
             return new double[] { maxWidth, maxHeight };
         }
@@ -314,11 +316,11 @@ public class ScannerTwainAction
             try {
                 Morena.close();
             } catch (final MorenaException e) {
-                Activator.log(2, "Unable to close scanners", e);
+                Activator.log(IStatus.WARNING, "Unable to close scanners", e);
             } catch (final RuntimeException e) {
-                Activator.log(2, "Unable to close scanners", e);
+                Activator.log(IStatus.WARNING, "Unable to close scanners", e);
             } catch (final Exception e) {
-                Activator.log(2, "Unable to close scanners", e);
+                Activator.log(IStatus.WARNING, "Unable to close scanners", e);
             }
             callback.fatalMessage(Messages.ScannerAction_SCANNER_OFFLINE);
             return;
@@ -327,7 +329,7 @@ public class ScannerTwainAction
         try {
             try {
                 // Transfer mode
-                if ("file".equals(setting.getTranferMode())
+                if ("file".equals(setting.getTransferMode())
                     && !scanner.getSupportedScannerTransferFileType().isEmpty()) {
                     // File transfer is used only when the setting asks for "file" and the scanner
                     // lists at least one file type. Otherwise memory transfer is used.
@@ -336,9 +338,9 @@ public class ScannerTwainAction
                     scanMemory(twainSource, setting, savingPath, tempFile, callback);
                 }
             } catch (final OutOfMemoryError e) {
-                Activator.log(2, "Unable to scan page - OutOfMemoryError", e);
+                Activator.log(IStatus.WARNING, "Unable to scan page - OutOfMemoryError", e);
             } catch (final Exception e) {
-                Activator.log(2, "Unable to scan page - Exception", e);
+                Activator.log(IStatus.WARNING, "Unable to scan page - Exception", e);
             }
 
         } finally {
@@ -347,11 +349,11 @@ public class ScannerTwainAction
             try {
                 Morena.close();
             } catch (final MorenaException e) {
-                Activator.log(2, "Unable to close scanners", e);
+                Activator.log(IStatus.WARNING, "Unable to close scanners", e);
             } catch (final RuntimeException e) {
-                Activator.log(2, "Unable to close scanners", e);
+                Activator.log(IStatus.WARNING, "Unable to close scanners", e);
             } catch (final Exception e) {
-                Activator.log(2, "Unable to close scanners", e);
+                Activator.log(IStatus.WARNING, "Unable to close scanners", e);
             }
             // This runs after close so that the image buffers of a large scan are released.
             System.gc();
@@ -468,7 +470,7 @@ public class ScannerTwainAction
                             resizePixel_Length = Math.min(imagePixel_Length, desiredPixel_Length);
                         }
                     } catch (final Exception e) {
-                        Activator.log(2, "Unable to get scanned page information", e);
+                        Activator.log(IStatus.WARNING, "Unable to get scanned page information", e);
                     }
                 }
             }
@@ -526,16 +528,16 @@ public class ScannerTwainAction
             if (imageStatus != 3) {
                 switch (imageStatus) {
                 case 1:
-                    Activator.log(2, "Unable to scan page - ImageState <IMAGEERROR>");
+                    Activator.log(IStatus.WARNING, "Unable to scan page - ImageState <IMAGEERROR>");
                     break;
                 case 2:
-                    Activator.log(2, "Unable to scan page - ImageState <SINGLEFRAMEDONE>");
+                    Activator.log(IStatus.WARNING, "Unable to scan page - ImageState <SINGLEFRAMEDONE>");
                     break;
                 case 4:
-                    Activator.log(2, "Unable to scan page - ImageState <IMAGEABORTED>");
+                    Activator.log(IStatus.WARNING, "Unable to scan page - ImageState <IMAGEABORTED>");
                     break;
                 default:
-                    Activator.log(2, "Unable to scan page - ImageState <" + imageStatus + ">");
+                    Activator.log(IStatus.WARNING, "Unable to scan page - ImageState <" + imageStatus + ">");
                     break;
                 }
                 break;
@@ -567,7 +569,7 @@ public class ScannerTwainAction
             try {
                 imageDpi = (int) twainSource.getActualXResolution();
             } catch (final Exception e) {
-                Activator.log(2, "Unable to get scanned page information", e);
+                Activator.log(IStatus.WARNING, "Unable to get scanned page information", e);
             }
 
             boolean doResizePage = false;
@@ -591,7 +593,7 @@ public class ScannerTwainAction
                             resizePixel_Length = Math.min(imagePixel_Length, desiredPixel_Length);
                         }
                     } catch (final Exception e) {
-                        Activator.log(2, "Unable to get scanned page information", e);
+                        Activator.log(IStatus.WARNING, "Unable to get scanned page information", e);
                     }
                 }
             }

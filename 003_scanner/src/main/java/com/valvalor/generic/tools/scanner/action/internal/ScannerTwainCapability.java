@@ -28,9 +28,9 @@ public class ScannerTwainCapability implements IScannerCapability {
 	 * Throws when no open source can be obtained for the scanner. Before throwing, the Morena
 	 * session is closed so a failed construction does not leave it open.
 	 */
-	public ScannerTwainCapability(ScannerTwain _scanner) throws Exception {
-		scanner = _scanner;
-		twainSource = ScannerTwainAction.getTwainSource_OpenState(_scanner);
+	public ScannerTwainCapability(ScannerTwain scanner) throws Exception {
+		this.scanner = scanner;
+		twainSource = ScannerTwainAction.getTwainSource_OpenState(scanner);
 		if (twainSource == null) {
 			try {
 				Morena.close();
@@ -43,7 +43,7 @@ public class ScannerTwainCapability implements IScannerCapability {
 			}
 			// Thrown only after the close attempt. A failure while closing is logged and does not
 			// replace this exception.
-			throw new Exception("Unable to load scanner <" + _scanner + ">");
+			throw new Exception("Unable to load scanner <" + scanner + ">");
 		}
 	}
 
@@ -285,7 +285,7 @@ public class ScannerTwainCapability implements IScannerCapability {
 
 	@Override
 	public synchronized String[] getSupportedOptimization() {
-		List<String> supportedSource = new ArrayList<String>();
-		return supportedSource.toArray(new String[0]);
+		List<String> supportedOptimization = new ArrayList<String>();
+		return supportedOptimization.toArray(new String[0]);
 	}
 }

@@ -4,7 +4,6 @@ import SK.gnome.twain.TwainException;
 import SK.gnome.twain.TwainSource;
 
 import com.valvalor.generic.tools.scanner.Activator;
-import com.valvalor.generic.tools.scanner.Messages;
 import com.valvalor.generic.tools.scanner.model.data.ScannerInterface;
 import com.valvalor.generic.tools.scanner.model.data.ScannerPaperSize;
 import com.valvalor.generic.tools.scanner.model.data.ScannerPaperSource;
@@ -207,8 +206,6 @@ public class ScannerTwainRef {
 				supportedScannerPaperSource.add(ScannerPaperSource.DUPLEX);
 			}
 		}
-		List<String> supportedDuplex = new ArrayList<String>();
-		supportedDuplex.add(Messages.ScannerTwainCapability_PAPER_FIRST_SIDE);
 		return supportedScannerPaperSource;
 	}
 

@@ -6,7 +6,7 @@ package com.valvalor.generic.tools.scanner.model.scanner;
  */
 public abstract class ScannerSettings {
 
-	private String tranferMode = "memory";
+	private String transferMode = "memory";
 
 	private String indicatorsMode = "show";
 
@@ -22,12 +22,12 @@ public abstract class ScannerSettings {
 		this.outputFormat = outputFormat;
 	}
 
-	public String getTranferMode() {
-		return tranferMode;
+	public String getTransferMode() {
+		return transferMode;
 	}
 
-	public void setTranferMode(String tranferMode) {
-		this.tranferMode = tranferMode;
+	public void setTransferMode(String transferMode) {
+		this.transferMode = transferMode;
 	}
 
 	public String getIndicatorsMode() {

@@ -132,7 +132,7 @@ public class MainScanHandler extends AbstractHandler {
 
 		// These preferences apply to interactive and automatic settings alike.
 		setting.setIndicatorsMode(appPreference.getString("app.scan.indicator"));
-		setting.setTranferMode(appPreference.getString("app.scan.transfert"));
+		setting.setTransferMode(appPreference.getString("app.scan.transfert"));
 		setting.setOutputFormat(appPreference.getString("app.pages.temp.format"));
 
 		// The page folder is resolved here, before the job starts.
