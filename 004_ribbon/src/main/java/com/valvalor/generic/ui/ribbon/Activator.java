@@ -31,12 +31,12 @@ public class Activator extends AbstractUIPlugin {
 		plugin = this;
 
 		IPreferenceStore ribbonPreference = getPreferenceStore();
-		String s = ribbonPreference.getString(RIBBON_COLOR_KEY);
+		String ribbonColor = ribbonPreference.getString(RIBBON_COLOR_KEY);
 		// A stored value other than "gray" or "blue", including an empty one, leaves ColorCache
 		// untouched.
-		if (RIBBON_COLOR_VALUE_GRAY.equals(s)) {
+		if (RIBBON_COLOR_VALUE_GRAY.equals(ribbonColor)) {
 			ColorCache.initRibbonColor(ERibbonColor.COLOR_GRAY);
-		} else if (RIBBON_COLOR_VALUE_BLUE.equals(s)) {
+		} else if (RIBBON_COLOR_VALUE_BLUE.equals(ribbonColor)) {
 			ColorCache.initRibbonColor(ERibbonColor.COLOR_BLUE);
 		}
 	}

@@ -37,8 +37,8 @@ public class PerspectiveSwitcher extends PerspectiveAdapter {
 			return;
 		}
 		// Search for the new tab to select.
-		for (RibbonTab elt : ribbonTabFolder.getTabs()) {
-			HGRibbonTab ribbonTab = (HGRibbonTab) elt;
+		for (RibbonTab tab : ribbonTabFolder.getTabs()) {
+			HGRibbonTab ribbonTab = (HGRibbonTab) tab;
 			if (isTarget(ribbonTab, pid)) {
 				ribbonTab.selectTabWithoutSwitchPerspective();
 				return;

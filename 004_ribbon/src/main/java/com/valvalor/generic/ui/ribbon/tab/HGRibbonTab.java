@@ -31,13 +31,13 @@ public class HGRibbonTab extends RibbonTab {
 
 	/**
 	 * Instantiates a new smart ribbon tab, initialize it with the tab info.
-	 * @param ftf the ribbon tab folder.
+	 * @param tabFolder the ribbon tab folder.
 	 * @param configurationElement the extension element describing the tab.
 	 */
-	public HGRibbonTab(RibbonTabFolder ftf, IConfigurationElement configurationElement) {
+	public HGRibbonTab(RibbonTabFolder tabFolder, IConfigurationElement configurationElement) {
 
 		// The tab name comes from the "ribbonTabName" attribute of the extension element.
-		super(ftf, configurationElement.getAttribute("ribbonTabName"));
+		super(tabFolder, configurationElement.getAttribute("ribbonTabName"));
 
 		ribbonTabId = configurationElement.getAttribute("ribbonTabId");
 		perspectiveId = configurationElement.getAttribute("perspectiveId");

@@ -32,23 +32,23 @@ public class HGRibbonTabFolder extends RibbonTabFolder {
 		tabFolder = new HGRibbonTabFolder(shell, SWT.NONE);
 
 		IExtensionRegistry extensionRegistry = Platform.getExtensionRegistry();
-		IExtensionPoint extensionPoint = extensionRegistry.getExtensionPoint("com.valvalor.generic.ui.ribbon.tab");
+		IExtensionPoint extensionPoint = extensionRegistry.getExtensionPoint(Activator.EXTENSION_POINT_RIBBON_ID);
 		IConfigurationElement[] configurationElements = extensionPoint.getConfigurationElements();
 
 		// order tabs by their declared position
 		Arrays.sort(configurationElements, new Comparator<IConfigurationElement>() {
 			@Override
-			public int compare(IConfigurationElement arg0, IConfigurationElement arg1) {
+			public int compare(IConfigurationElement element1, IConfigurationElement element2) {
 				// A missing or non-numeric ribbonTabPosition logs a warning and puts the tab last.
 				Integer pos1 = Integer.MAX_VALUE;
 				Integer pos2 = Integer.MAX_VALUE;
 				try {
-					pos1 = new Integer(arg0.getAttribute("ribbonTabPosition"));
+					pos1 = new Integer(element1.getAttribute("ribbonTabPosition"));
 				} catch (Exception e) {
 					Activator.log(IStatus.WARNING, "Unable to find Position Tab", e);
 				}
 				try {
-					pos2 = new Integer(arg1.getAttribute("ribbonTabPosition"));
+					pos2 = new Integer(element2.getAttribute("ribbonTabPosition"));
 				} catch (Exception e) {
 					Activator.log(IStatus.WARNING, "Unable to find Position Tab", e);
 				}
