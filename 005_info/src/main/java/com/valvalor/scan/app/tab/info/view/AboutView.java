@@ -289,21 +289,21 @@ public class AboutView extends ViewPart implements IPartListener2 {
 	 */
 	private static void setSelection(final IWorkbenchPartReference part, final boolean select) {
 
-		String idview = part.getId();
+		String viewId = part.getId();
 
 		// Part events arrive for every part on the page. Only this view's own id may touch the
 		// ribbon. The info ribbon tab must exist and its manager must be an InfoRibbonTabManager,
 		// or the lookup or cast fails.
-		if (!idview.equals("com.valvalor.scan.app.tab.info.view.about")) {
+		if (!viewId.equals("com.valvalor.scan.app.tab.info.view.about")) {
 			return;
 		}
 
 		// Retrouver le gestionnaire de l'onglet Info
-		final InfoRibbonTabManager ribbontabManager = (InfoRibbonTabManager) HGRibbonTabFolder
+		final InfoRibbonTabManager ribbonTabManager = (InfoRibbonTabManager) HGRibbonTabFolder
 				.getRibbonTab("com.valvalor.scan.app.tab.info.infoRibbonTab").getRibbonTabManager();
 
 		// Rendre actif
-		ribbontabManager.setMainButtonSelected(idview, select);
+		ribbonTabManager.setMainButtonSelected(viewId, select);
 	}
 
 	// ------------------------------------------------------------------------

@@ -351,10 +351,10 @@ public class PreferencesDetailsPageGeneral implements IDetailsPage {
 		// Gestion des modifications pour renvoyer un message.
 		// Pour ribbon et language cela peut nécessite une reouverture de
 		// l'application.
-		String oldstyle = preferences.getString("app.style");
+		String oldStyle = preferences.getString("app.style");
 		// Old values are read before any setValue, so the change check below compares against what
 		// was stored.
-		String oldcolor = preferencesRibbon.getString("ribbon.color");
+		String oldColor = preferencesRibbon.getString("ribbon.color");
 
 		String oldLanguage = "";
 		// Reduced to the two codes the buttons use: fr_CA gives fr, de_DE gives en.
@@ -421,12 +421,12 @@ public class PreferencesDetailsPageGeneral implements IDetailsPage {
 		// Gestion des modifications pour renvoyer un message.
 		// Pour ribbon et language cela peut nécessite une reouverture de
 		// l'application.
-		String newstyle = preferences.getString("app.style");
-		String newcolor = preferencesRibbon.getString("ribbon.color");
+		String newStyle = preferences.getString("app.style");
+		String newColor = preferencesRibbon.getString("ribbon.color");
 
 		// A change of style, ribbon colour or language takes effect after reopening the
 		// application, so the reboot message is shown instead of the saved one.
-		if (!oldstyle.equals(newstyle) || !oldcolor.equals(newcolor) || !oldLanguage.equals(newLanguage)) {
+		if (!oldStyle.equals(newStyle) || !oldColor.equals(newColor) || !oldLanguage.equals(newLanguage)) {
 			managedForm.getMessageManager().addMessage("reboot", Messages.PreferencesView_MSG_CLOSE, null,
 					IMessageProvider.WARNING);
 		} else {
