@@ -48,9 +48,9 @@ public class AdjustCropDialog extends TitleAreaDialog {
   
   Spinner heightSpinner;
 
-  private Button pourcentageButton;
+  private Button percentageButton;
 
-  private Spinner pourcentageSpinner;
+  private Spinner percentageSpinner;
 
   private boolean autocrop = true;
   
@@ -229,15 +229,15 @@ public class AdjustCropDialog extends TitleAreaDialog {
     separatorData.horizontalSpan = 2;
     new Label(formBody, SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(separatorData);
     
-    GridData pourcentageButtonData = new GridData(GridData.FILL_HORIZONTAL);
-    pourcentageButtonData.horizontalSpan = 2;      
-    pourcentageButton = toolkit.createButton(formBody, Messages.AdjustCropDialog_POURCENTAGE_MODE, SWT.RADIO);
-    pourcentageButton.setLayoutData(pourcentageButtonData);
+    GridData percentageButtonData = new GridData(GridData.FILL_HORIZONTAL);
+    percentageButtonData.horizontalSpan = 2;      
+    percentageButton = toolkit.createButton(formBody, Messages.AdjustCropDialog_POURCENTAGE_MODE, SWT.RADIO);
+    percentageButton.setLayoutData(percentageButtonData);
     
-    GridData pourcentageSpinnerData = new GridData(GridData.FILL_HORIZONTAL);
-    pourcentageSpinnerData.horizontalSpan = 2;
-    pourcentageSpinner = new Spinner(formBody, SWT.BORDER);
-    pourcentageSpinner.setLayoutData(pourcentageSpinnerData);
+    GridData percentageSpinnerData = new GridData(GridData.FILL_HORIZONTAL);
+    percentageSpinnerData.horizontalSpan = 2;
+    percentageSpinner = new Spinner(formBody, SWT.BORDER);
+    percentageSpinner.setLayoutData(percentageSpinnerData);
     
     new Label(mainComposite, SWT.SEPARATOR | SWT.HORIZONTAL)
       .setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -248,7 +248,7 @@ public class AdjustCropDialog extends TitleAreaDialog {
         initData();
       }
     });
-    pourcentageButton.addSelectionListener(new SelectionAdapter() {
+    percentageButton.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
         initData();
       }
@@ -278,7 +278,7 @@ public class AdjustCropDialog extends TitleAreaDialog {
     unitsCombo.select(0);
     autoButton.setSelection(true);
     sizeButton.setSelection(false);
-    pourcentageButton.setSelection(false);
+    percentageButton.setSelection(false);
 
     initData();
     
@@ -348,11 +348,11 @@ public class AdjustCropDialog extends TitleAreaDialog {
     heightSpinner.setPageIncrement(10);
     heightSpinner.setSelection(convertSizeInUnit(imageHeight, units));
     
-    pourcentageSpinner.setMinimum(1);
-    pourcentageSpinner.setMaximum(100);
-    pourcentageSpinner.setSelection(100);
-    pourcentageSpinner.setIncrement(1);
-    pourcentageSpinner.setPageIncrement(10);
+    percentageSpinner.setMinimum(1);
+    percentageSpinner.setMaximum(100);
+    percentageSpinner.setSelection(100);
+    percentageSpinner.setIncrement(1);
+    percentageSpinner.setPageIncrement(10);
         
     refreshSelection();
   }
@@ -367,8 +367,8 @@ public class AdjustCropDialog extends TitleAreaDialog {
     widthSpinner.setEnabled(enableSize);
     heightSpinner.setEnabled(enableSize);
     
-    boolean enablePourcentage = pourcentageButton.getSelection();
-    pourcentageSpinner.setEnabled(enablePourcentage);
+    boolean enablePercentage = percentageButton.getSelection();
+    percentageSpinner.setEnabled(enablePercentage);
   }
   
   @Override
@@ -383,10 +383,10 @@ public class AdjustCropDialog extends TitleAreaDialog {
       int height = convertSizeInPixel(heightSpinner.getSelection(), units);
       
       cropValue = Integer.toString(width) + "x" + Integer.toString(height);
-    } else if (pourcentageButton.getSelection()) {
+    } else if (percentageButton.getSelection()) {
       autocrop = false;
       
-      cropValue = Integer.toString(pourcentageSpinner.getSelection()) + "%x";      
+      cropValue = Integer.toString(percentageSpinner.getSelection()) + "%x";      
     } else if (autoButton.getSelection()) {
       autocrop = true;
     }

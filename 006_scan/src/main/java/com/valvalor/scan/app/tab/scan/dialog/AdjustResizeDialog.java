@@ -41,8 +41,8 @@ public class AdjustResizeDialog extends TitleAreaDialog
 	Spinner widthSpinner;
 	Spinner heightSpinner;
 
-	private Button pourcentageButton;
-	private Spinner pourcentageSpinner;
+	private Button percentageButton;
+	private Spinner percentageSpinner;
 
 	private Button resolutionButton = null;
 	private Spinner dpiSpinner = null;
@@ -244,14 +244,14 @@ public class AdjustResizeDialog extends TitleAreaDialog
 		separatorData.horizontalSpan = 2;
 		new Label(formBody, SWT.HORIZONTAL | SWT.SEPARATOR).setLayoutData(separatorData);
 
-		GridData pourcentageButtonData = new GridData(GridData.FILL_HORIZONTAL);
-		pourcentageButtonData.horizontalSpan = 2;
-		pourcentageButton = toolkit.createButton(formBody, Messages.AdjustResizeDialog_POURCENTAGE_MODE, SWT.RADIO);
-		pourcentageButton.setLayoutData(pourcentageButtonData);
-		GridData pourcentageSpinnerData = new GridData(GridData.FILL_HORIZONTAL);
-		pourcentageSpinnerData.horizontalSpan = 2;
-		pourcentageSpinner = new Spinner(formBody, SWT.BORDER);
-		pourcentageSpinner.setLayoutData(pourcentageSpinnerData);
+		GridData percentageButtonData = new GridData(GridData.FILL_HORIZONTAL);
+		percentageButtonData.horizontalSpan = 2;
+		percentageButton = toolkit.createButton(formBody, Messages.AdjustResizeDialog_POURCENTAGE_MODE, SWT.RADIO);
+		percentageButton.setLayoutData(percentageButtonData);
+		GridData percentageSpinnerData = new GridData(GridData.FILL_HORIZONTAL);
+		percentageSpinnerData.horizontalSpan = 2;
+		percentageSpinner = new Spinner(formBody, SWT.BORDER);
+		percentageSpinner.setLayoutData(percentageSpinnerData);
 
 		// The resolution mode exists only when a dpi was found; otherwise resolutionButton and
 		// dpiSpinner stay null.
@@ -274,7 +274,7 @@ public class AdjustResizeDialog extends TitleAreaDialog
 		new Label(mainComposite, SWT.HORIZONTAL | SWT.SEPARATOR).setLayoutData(new GridData(
 				GridData.FILL_HORIZONTAL));
 
-		pourcentageButton.addSelectionListener(new SelectionAdapter()
+		percentageButton.addSelectionListener(new SelectionAdapter()
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
@@ -340,7 +340,7 @@ public class AdjustResizeDialog extends TitleAreaDialog
 		}
 		unitsCombo.select(0);
 
-		pourcentageButton.setSelection(false);
+		percentageButton.setSelection(false);
 		if (resolutionButton != null)
 		{
 			resolutionButton.setSelection(false);
@@ -421,11 +421,11 @@ public class AdjustResizeDialog extends TitleAreaDialog
 		heightSpinner.setPageIncrement(10);
 		heightSpinner.setSelection(convertSizeInUnit(imageHeight, units));
 
-		pourcentageSpinner.setMinimum(1);
-		pourcentageSpinner.setMaximum(1000);
-		pourcentageSpinner.setSelection(100);
-		pourcentageSpinner.setIncrement(1);
-		pourcentageSpinner.setPageIncrement(10);
+		percentageSpinner.setMinimum(1);
+		percentageSpinner.setMaximum(1000);
+		percentageSpinner.setSelection(100);
+		percentageSpinner.setIncrement(1);
+		percentageSpinner.setPageIncrement(10);
 
 		if (imageDpi > 0)
 		{
@@ -445,8 +445,8 @@ public class AdjustResizeDialog extends TitleAreaDialog
 		widthSpinner.setEnabled(enableSize);
 		heightSpinner.setEnabled(enableSize);
 
-		boolean enablePourcentage = pourcentageButton.getSelection();
-		pourcentageSpinner.setEnabled(enablePourcentage);
+		boolean enablePercentage = percentageButton.getSelection();
+		percentageSpinner.setEnabled(enablePercentage);
 
 		if (resolutionButton != null)
 		{
@@ -473,10 +473,10 @@ public class AdjustResizeDialog extends TitleAreaDialog
 			int height = convertSizeInPixel(heightSpinner.getSelection(), units);
 			resizeValue = Integer.toString(width) + "x" + Integer.toString(height);
 		}
-		else if (pourcentageButton.getSelection())
+		else if (percentageButton.getSelection())
 		{
 			resize = true;
-			resizeValue = Integer.toString(pourcentageSpinner.getSelection()) + "%";
+			resizeValue = Integer.toString(percentageSpinner.getSelection()) + "%";
 		}
 		else if (resolutionButton != null && resolutionButton.getSelection())
 		{

@@ -148,8 +148,8 @@ public class MainSaveHandler extends AbstractHandler
 		String deletePageMessage = AppPreference.getPreferenceStore().getString("app.save.delete");
 		final boolean deletePage = "yes".equals(deletePageMessage);
 		// Open the document ?
-		String openDocumenttMessage = AppPreference.getPreferenceStore().getString("app.save.open");
-		final boolean openDocument = "yes".equals(openDocumenttMessage);
+		String openDocumentMessage = AppPreference.getPreferenceStore().getString("app.save.open");
+		final boolean openDocument = "yes".equals(openDocumentMessage);
 		// Marked document ?
 		String data7 = RegisterManager.getData7();
 		// The document is marked only when data7 is null or blank.

@@ -112,13 +112,13 @@ public class MainSaveSelectionHandler extends AbstractHandler {
 				}
 
 				try {
-					Integer f1_position = (Integer) ((IFile) e1).getSessionProperty(ScanProjectAction.POSITION);
-					Integer f2_position = (Integer) ((IFile) e2).getSessionProperty(ScanProjectAction.POSITION);
-					if (f1_position == null || f2_position == null) {
-						return f1_position == null ? (f2_position == null ? 0 : 1) : -1;
+					Integer position1 = (Integer) ((IFile) e1).getSessionProperty(ScanProjectAction.POSITION);
+					Integer position2 = (Integer) ((IFile) e2).getSessionProperty(ScanProjectAction.POSITION);
+					if (position1 == null || position2 == null) {
+						return position1 == null ? (position2 == null ? 0 : 1) : -1;
 					}
 
-					return f1_position.compareTo(f2_position);
+					return position1.compareTo(position2);
 				}
 				catch (CoreException ex) {
 					Activator.log(IStatus.WARNING, "Unable to get session property", ex);
@@ -209,13 +209,13 @@ public class MainSaveSelectionHandler extends AbstractHandler {
 				// Cancelling partway leaves the earlier pages already deleted.
 				if (deletePageValue) {
 					monitor.setTaskName(Messages.MainSaveSelectionHandler_JOB_DELETE);
-					for (Object fileTmp : finalFiles) {
+					for (Object file : finalFiles) {
 						if (monitor.isCanceled()) {
 							return Status.CANCEL_STATUS;
 						}
 
-						if (fileTmp != null && fileTmp instanceof IFile) {
-							ScanProjectAction.deletePage((IFile) fileTmp);
+						if (file != null && file instanceof IFile) {
+							ScanProjectAction.deletePage((IFile) file);
 						}
 						monitor.worked(1);
 					}

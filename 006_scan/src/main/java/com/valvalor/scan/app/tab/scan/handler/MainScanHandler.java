@@ -78,7 +78,7 @@ public class MainScanHandler extends AbstractHandler {
 
 		IPreferenceStore appPreference = AppPreference.getPreferenceStore();
 		// File transfer counts as on only when the preference is exactly "file".
-		boolean transfertFileEnable = "file".equals(appPreference.getString("app.scan.transfert"));
+		boolean transferFileEnable = "file".equals(appPreference.getString("app.scan.transfert"));
 
 		String state = (String) commandService.getCommand("com.valvalor.scan.app.tab.scan.command.ScannerInterface")
 				.getState("org.eclipse.ui.commands.radioState").getValue();
@@ -120,7 +120,7 @@ public class MainScanHandler extends AbstractHandler {
 				// This cap applies to TWAIN scanners when file transfer is off or the scanner
 				// lists no transfer file types. For example, 600 dpi exceeds 300 and becomes
 				// DPI_200, while 300 is kept.
-				if (scanner instanceof ScannerTwain && (!transfertFileEnable || scanner.getSupportedScannerTransferFileType().isEmpty())) {
+				if (scanner instanceof ScannerTwain && (!transferFileEnable || scanner.getSupportedScannerTransferFileType().isEmpty())) {
 					double dpi = ScannerDataTools.getResolutionValue(resolution);
 					if (dpi > MAX_MEMORY_RESOLUTION) {
 						resolution = ScannerResolution.DPI_200;

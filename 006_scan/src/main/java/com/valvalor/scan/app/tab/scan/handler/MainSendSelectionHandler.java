@@ -53,9 +53,9 @@ public class MainSendSelectionHandler extends AbstractHandler {
 		// command.
 		ScanProjectAction.clearRollback(sourceProviderService);
 		// check smtp configuration server
-		String mListHost = MailPreference.getPreferenceStore().getString("mail.smtp.host");
-		String mListPort = MailPreference.getPreferenceStore().getString("mail.smtp.port");
-		if (mListHost.trim().isEmpty() || mListPort.trim().isEmpty()) {
+		String smtpHost = MailPreference.getPreferenceStore().getString("mail.smtp.host");
+		String smtpPort = MailPreference.getPreferenceStore().getString("mail.smtp.port");
+		if (smtpHost.trim().isEmpty() || smtpPort.trim().isEmpty()) {
 			MessageDialog.openWarning(HandlerUtil.getActiveShell(event), Messages.MainSendHandler_MSG_TITLE, Messages.MainSendHandler_MSG_SMTP);
 			return null;
 		}
@@ -130,8 +130,8 @@ public class MainSendSelectionHandler extends AbstractHandler {
 			}
 		});
 		// delete saved pages
-		final String deleteB = AppPreference.getPreferenceStore().getString("app.save.delete"); //$NON-NLS-1$
-		final boolean deletePage = "yes".equals(deleteB); //$NON-NLS-1$
+		final String deleteOption = AppPreference.getPreferenceStore().getString("app.save.delete"); //$NON-NLS-1$
+		final boolean deletePage = "yes".equals(deleteOption); //$NON-NLS-1$
 		// register state
 		String data7 = RegisterManager.getData7();
 		// annotate is true only when the register value is null or blank.

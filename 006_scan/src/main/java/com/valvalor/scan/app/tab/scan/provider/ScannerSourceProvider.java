@@ -104,8 +104,8 @@ public class ScannerSourceProvider extends AbstractSourceProvider {
 			}
 		} else if (scanners.length > 0) {
 			boolean exist = false;
-			for (Scanner elt : scanners) {
-				if (newScanner.equals(elt.getName())) {
+			for (Scanner scanner : scanners) {
+				if (newScanner.equals(scanner.getName())) {
 					exist = true;
 					break;
 				}
