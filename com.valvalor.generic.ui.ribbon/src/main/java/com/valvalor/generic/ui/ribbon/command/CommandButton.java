@@ -34,7 +34,7 @@ public final class CommandButton extends SelectionAdapter implements ICommandLis
 	public CommandButton(RibbonButton button, String commandId) {
 		this.button = button;
 
-		command = ((ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class))
+		command = PlatformUI.getWorkbench().getService(ICommandService.class)
 				.getCommand(commandId);
 		if (!command.isDefined()) {
 			Activator.log(IStatus.WARNING, "Undefined command: " + commandId);
@@ -64,7 +64,7 @@ public final class CommandButton extends SelectionAdapter implements ICommandLis
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		try {
-			((IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class))
+			PlatformUI.getWorkbench().getService(IHandlerService.class)
 					.executeCommand(command.getId(), null);
 		} catch (Exception ex) {
 			Activator.log(IStatus.WARNING, "Unable to execute command: " + command.getId(), ex);

@@ -116,14 +116,14 @@ public final class CommandDropdown extends SelectionAdapter implements ICommandL
 	 * Retrieve Eclipse command service.
 	 */
 	private static ICommandService getCommandService() {
-		return (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		return PlatformUI.getWorkbench().getService(ICommandService.class);
 	}
 
 	/**
 	 * Retrieve Eclipse menu service.
 	 */
 	private static IMenuService getMenuService() {
-		return (IMenuService) PlatformUI.getWorkbench().getService(IMenuService.class);
+		return PlatformUI.getWorkbench().getService(IMenuService.class);
 	}
 
 	/**
