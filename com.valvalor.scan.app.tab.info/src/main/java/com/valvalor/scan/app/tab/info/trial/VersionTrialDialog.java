@@ -94,7 +94,7 @@ public class VersionTrialDialog extends TitleAreaDialog {
 			public void widgetSelected(SelectionEvent e) {
 				// This uses the same command id as the ribbon's Buy button, so the same handler
 				// runs.
-				IHandlerService handlerService =  (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+				IHandlerService handlerService =  PlatformUI.getWorkbench().getService(IHandlerService.class);
 				// A missing or failing command is only logged as a warning, and the dialog closes
 				// either way.
 				try {
@@ -119,7 +119,7 @@ public class VersionTrialDialog extends TitleAreaDialog {
 			public void widgetSelected(SelectionEvent e) {
 				// This uses the same register command as the ribbon, with the same
 				// warning-and-close behaviour on failure.
-				IHandlerService handlerService =  (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+				IHandlerService handlerService =  PlatformUI.getWorkbench().getService(IHandlerService.class);
 				try {
 					handlerService.executeCommand("com.valvalor.scan.app.tab.info.command.mainRegister",null); //$NON-NLS-1$
 				} catch (Exception e1) {

@@ -73,7 +73,7 @@ public class AboutView extends ViewPart implements IPartListener2 {
 
 		// Création du menu contextuel du formulaire
 		final MenuManager manager = (MenuManager) form.getForm().getMenuManager();
-		final IMenuService menuService = (IMenuService) this.getSite().getService(IMenuService.class);
+		final IMenuService menuService = this.getSite().getService(IMenuService.class);
 		// Items contributed under this popup id go into the form heading's context menu.
 		// update(true) rebuilds the menu so the contributed items show.
 		menuService.populateContributionManager(manager, "popup:com.valvalor.scan.app.tab.info.menu.forms");
@@ -124,7 +124,7 @@ public class AboutView extends ViewPart implements IPartListener2 {
 		linkWebHome.addHyperlinkListener(new HyperlinkAdapter() {
 			@Override
 			public void linkActivated(final HyperlinkEvent e) {
-				final IHandlerService service = (IHandlerService) getSite().getService(IHandlerService.class);
+				final IHandlerService service = getSite().getService(IHandlerService.class);
 				try {
 					service.executeCommand("com.valvalor.scan.app.tab.info.command.webHome", null);
 				} catch (final Exception ex) {
@@ -200,7 +200,7 @@ public class AboutView extends ViewPart implements IPartListener2 {
 			linkRegister.addHyperlinkListener(new HyperlinkAdapter() {
 				@Override
 				public void linkActivated(final HyperlinkEvent e) {
-					final IHandlerService service = (IHandlerService) getSite().getService(IHandlerService.class);
+					final IHandlerService service = getSite().getService(IHandlerService.class);
 					try {
 						service.executeCommand("com.valvalor.scan.app.tab.info.command.mainRegister", null);
 					} catch (final Exception ex) {
@@ -214,7 +214,7 @@ public class AboutView extends ViewPart implements IPartListener2 {
 			linkBuy.addHyperlinkListener(new HyperlinkAdapter() {
 				@Override
 				public void linkActivated(final HyperlinkEvent e) {
-					final IHandlerService service = (IHandlerService) getSite().getService(IHandlerService.class);
+					final IHandlerService service = getSite().getService(IHandlerService.class);
 					try {
 						service.executeCommand("com.valvalor.scan.app.tab.info.command.webBuy", null);
 					} catch (final Exception ex) {
@@ -240,7 +240,7 @@ public class AboutView extends ViewPart implements IPartListener2 {
 		linkAide.addHyperlinkListener(new HyperlinkAdapter() {
 			@Override
 			public void linkActivated(final HyperlinkEvent e) {
-				final IHandlerService service = (IHandlerService) getSite().getService(IHandlerService.class);
+				final IHandlerService service = getSite().getService(IHandlerService.class);
 				try {
 					service.executeCommand("org.eclipse.ui.help.installationDialog", null);
 				} catch (final Exception ex) {

@@ -57,7 +57,7 @@ public class PreferencesView extends ViewPart implements IPartListener2 {
 		toolkit.decorateFormHeading(form.getForm());
 
 		MenuManager menuManager = (MenuManager) form.getForm().getMenuManager();
-		IMenuService menuService = (IMenuService) getSite().getService(IMenuService.class);
+		IMenuService menuService = getSite().getService(IMenuService.class);
 		menuService.populateContributionManager(menuManager, "popup:com.valvalor.scan.app.tab.info.menu.forms"); //$NON-NLS-1$
 		menuManager.update(true);
 
