@@ -30,7 +30,7 @@ import org.eclipse.ui.services.ISourceProviderService;
 public class AdjustCropHandler extends AbstractHandler {
 
   public Object execute(ExecutionEvent event) throws ExecutionException {
-    final ISourceProviderService sourceProviderService = (ISourceProviderService) HandlerUtil.getActiveWorkbenchWindow(event)
+    final ISourceProviderService sourceProviderService = HandlerUtil.getActiveWorkbenchWindow(event)
         .getService(ISourceProviderService.class);
     // Called before any check below, so it runs even when no dialog opens or the dialog is
     // cancelled.

@@ -27,7 +27,7 @@ import org.eclipse.ui.services.ISourceProviderService;
 public class AdjustGrayHandler extends AbstractHandler {
 
   public Object execute(ExecutionEvent event) throws ExecutionException {
-    final ISourceProviderService sourceProviderService = (ISourceProviderService) HandlerUtil.getActiveWorkbenchWindow(event)
+    final ISourceProviderService sourceProviderService = HandlerUtil.getActiveWorkbenchWindow(event)
         .getService(ISourceProviderService.class);
     // Called before the selection is checked, so it runs even when the handler returns without
     // scheduling a job.

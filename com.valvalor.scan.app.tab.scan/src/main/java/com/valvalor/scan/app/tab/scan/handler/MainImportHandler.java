@@ -29,7 +29,7 @@ import org.eclipse.ui.services.ISourceProviderService;
 public class MainImportHandler extends AbstractHandler {
 
   public Object execute(ExecutionEvent event) throws ExecutionException {     
-    final ISourceProviderService sourceProviderService = (ISourceProviderService) HandlerUtil.getActiveWorkbenchWindow(event)
+    final ISourceProviderService sourceProviderService = HandlerUtil.getActiveWorkbenchWindow(event)
         .getService(ISourceProviderService.class);
     ScanProjectAction.clearRollback(sourceProviderService);
     

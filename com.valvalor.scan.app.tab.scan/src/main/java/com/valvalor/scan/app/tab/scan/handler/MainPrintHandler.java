@@ -59,7 +59,7 @@ public class MainPrintHandler extends AbstractHandler
 	public Object execute(final ExecutionEvent event) throws ExecutionException
 	{
 		// Set if the undo can be done
-		ISourceProviderService currentWindow = (ISourceProviderService) HandlerUtil.getActiveWorkbenchWindow(event).getService(
+		ISourceProviderService currentWindow = HandlerUtil.getActiveWorkbenchWindow(event).getService(
 				ISourceProviderService.class);
 		// Undo is cleared before any early return, so it is cleared even when nothing is printed.
 		ScanProjectAction.clearRollback(currentWindow);

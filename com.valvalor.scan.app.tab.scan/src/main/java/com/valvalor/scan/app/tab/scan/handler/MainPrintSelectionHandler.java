@@ -59,7 +59,7 @@ public class MainPrintSelectionHandler extends AbstractHandler
 	public Object execute(final ExecutionEvent event) throws ExecutionException
 	{
 		// Set if the undo can be done
-		ISourceProviderService currentWindow = (ISourceProviderService) HandlerUtil.getActiveWorkbenchWindow(event).getService(
+		ISourceProviderService currentWindow = HandlerUtil.getActiveWorkbenchWindow(event).getService(
 				ISourceProviderService.class);
 		// Undo is cleared first, even when the command later returns early.
 		ScanProjectAction.clearRollback(currentWindow);

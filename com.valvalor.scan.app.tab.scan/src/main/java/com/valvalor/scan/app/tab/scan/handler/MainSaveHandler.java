@@ -59,7 +59,7 @@ public class MainSaveHandler extends AbstractHandler
 		// Get the window
 		IWorkbenchWindow currentWindow = HandlerUtil.getActiveWorkbenchWindow(event);
 		// Set if the undo can be done
-		ISourceProviderService provider = (ISourceProviderService) currentWindow.getService(ISourceProviderService.class);
+		ISourceProviderService provider = currentWindow.getService(ISourceProviderService.class);
 		// Undo is cleared before any early return, even when nothing is saved.
 		ScanProjectAction.clearRollback(provider);
 		// Check if already runing
@@ -86,7 +86,7 @@ public class MainSaveHandler extends AbstractHandler
 			return null;
 		}
 		// Get the save format
-		ICommandService service = (ICommandService) currentWindow.getService(ICommandService.class);
+		ICommandService service = currentWindow.getService(ICommandService.class);
 		// The format is the current radio state of the SaveFormat command, and it also fixes the
 		// dialog's file extension.
 		String format = (String) service.getCommand("com.valvalor.scan.app.tab.scan.command.SaveFormat").getState(

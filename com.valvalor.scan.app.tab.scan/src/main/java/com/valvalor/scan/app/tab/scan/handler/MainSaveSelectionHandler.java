@@ -46,7 +46,7 @@ public class MainSaveSelectionHandler extends AbstractHandler {
 
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		ISourceProviderService sourceProviderService = (ISourceProviderService) HandlerUtil
+		ISourceProviderService sourceProviderService = HandlerUtil
 				.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
 		// Rollback is cleared first, so it happens even when the handler returns early below.
 		ScanProjectAction.clearRollback(sourceProviderService);
@@ -73,7 +73,7 @@ public class MainSaveSelectionHandler extends AbstractHandler {
 			return null;
 		}
 
-		ICommandService commandService = (ICommandService) HandlerUtil.getActiveWorkbenchWindow(event)
+		ICommandService commandService = HandlerUtil.getActiveWorkbenchWindow(event)
 				.getService(ICommandService.class);
 		String state = (String) commandService.getCommand("com.valvalor.scan.app.tab.scan.command.SaveFormat")
 				.getState("org.eclipse.ui.commands.radioState").getValue();

@@ -51,7 +51,7 @@ public class MainScanHandler extends AbstractHandler {
 
 	@Override
 	public Object execute(final ExecutionEvent event) throws ExecutionException {
-		ISourceProviderService sourceProviderService = (ISourceProviderService) HandlerUtil
+		ISourceProviderService sourceProviderService = HandlerUtil
 				.getActiveWorkbenchWindow(event).getService(ISourceProviderService.class);
 		ScanProjectAction.clearRollback(sourceProviderService);
 
@@ -62,7 +62,7 @@ public class MainScanHandler extends AbstractHandler {
 			return null;
 		}
 
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		String scannerName = (String) commandService.getCommand("com.valvalor.scan.app.tab.scan.command.ScannerName")
 				.getState("org.eclipse.ui.commands.radioState").getValue();
 

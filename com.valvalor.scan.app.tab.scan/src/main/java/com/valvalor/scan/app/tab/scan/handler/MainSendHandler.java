@@ -80,7 +80,7 @@ public class MainSendHandler extends AbstractHandler {
 		if (pages.length <= 0) {
 			return null;
 		}
-		ICommandService commandService = (ICommandService) HandlerUtil.getActiveWorkbenchWindow(event).getService(ICommandService.class);
+		ICommandService commandService = HandlerUtil.getActiveWorkbenchWindow(event).getService(ICommandService.class);
 		Command stateCommand = commandService.getCommand("com.valvalor.scan.app.tab.scan.command.SaveFormat"); //$NON-NLS-1$
 		String format = (String)stateCommand.getState("org.eclipse.ui.commands.radioState").getValue(); //$NON-NLS-1$
 		// Only pdf and tiff are built as multi-page documents, so any other format is refused when

@@ -34,7 +34,7 @@ public class ScannerInterfaceContributionItem extends CompoundContributionItem {
 	protected IContributionItem[] getContributionItems() {
 		// The menu reads the scanner currently chosen in the ScannerName radio command, so the
 		// offered modes follow that choice.
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		
 		// Get the current scanner name
 		String scannerName = (String) commandService.getCommand("com.valvalor.scan.app.tab.scan.command.ScannerName").getState("org.eclipse.ui.commands.radioState").getValue();

@@ -33,7 +33,7 @@ public class ScannerSourceContributionItem extends CompoundContributionItem {
 	@Override
 	protected IContributionItem[] getContributionItems() {
 		// Get the current selected scanner name
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		// Same ScannerName radio state the interface menu reads, so the source list follows
 		// whichever scanner is chosen there.
 		String scannerName = (String) commandService.getCommand("com.valvalor.scan.app.tab.scan.command.ScannerName").getState("org.eclipse.ui.commands.radioState").getValue();

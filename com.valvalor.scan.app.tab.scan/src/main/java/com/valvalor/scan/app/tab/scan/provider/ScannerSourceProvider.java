@@ -75,7 +75,7 @@ public class ScannerSourceProvider extends AbstractSourceProvider {
 	 * Initialise the active scanner using the command's current state.
 	 */
 	public void refreshScannerSelection() {
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench()
+		ICommandService commandService = PlatformUI.getWorkbench()
 				.getService(ICommandService.class);
 		Command scannerCommand = commandService.getCommand("com.valvalor.scan.app.tab.scan.command.ScannerName"); //$NON-NLS-1$
 		Command interfaceCommand = commandService.getCommand("com.valvalor.scan.app.tab.scan.command.ScannerInterface"); //$NON-NLS-1$
@@ -171,7 +171,7 @@ public class ScannerSourceProvider extends AbstractSourceProvider {
 
 	/** Positionne les parametrez de scan a un etat pour un scanner precis */
 	private void initialiseScannerSettings() {
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench()
+		ICommandService commandService = PlatformUI.getWorkbench()
 				.getService(ICommandService.class);
 		Command interfaceCommand = commandService.getCommand("com.valvalor.scan.app.tab.scan.command.ScannerInterface"); //$NON-NLS-1$
 		Command formatCommand = commandService.getCommand("com.valvalor.scan.app.tab.scan.command.ScannerFormat"); //$NON-NLS-1$

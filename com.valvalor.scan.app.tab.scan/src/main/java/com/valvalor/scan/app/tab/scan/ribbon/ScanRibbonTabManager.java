@@ -130,7 +130,7 @@ public class ScanRibbonTabManager implements IRibbonTabManager
 	{
 		// Each button is set from the current state first and then follows every later change
 		// through a listener, so it is right even before the user picks anything.
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 
 		// Update scanner name info
 		State scannerNameState = commandService.getCommand("com.valvalor.scan.app.tab.scan.command.ScannerName").getState("org.eclipse.ui.commands.radioState");
@@ -265,7 +265,7 @@ public class ScanRibbonTabManager implements IRibbonTabManager
 	 */
 	private void initGroupSettingValue()
 	{
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 
 		// Update scanner format info
 		State scannerFormatState = commandService.getCommand("com.valvalor.scan.app.tab.scan.command.ScannerFormat").getState("org.eclipse.ui.commands.radioState");
@@ -441,7 +441,7 @@ public class ScanRibbonTabManager implements IRibbonTabManager
 	 */
 	private void initGroupSaveValue()
 	{
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 
 		// Update scanner save format info
 		State saveFormatState = commandService.getCommand("com.valvalor.scan.app.tab.scan.command.SaveFormat").getState("org.eclipse.ui.commands.radioState");

@@ -142,7 +142,7 @@ public class PageDetailView extends ViewPart implements
     // Get form toolbar
     ToolBarManager toolbarManager = (ToolBarManager) form.getToolBarManager();
 
-    IMenuService menuService = (IMenuService)getSite().getService(IMenuService.class);
+    IMenuService menuService = getSite().getService(IMenuService.class);
     // Declared toolbar contributions are added first, so the zoom items come after them.
     menuService.populateContributionManager(toolbarManager,
         "toolbar:com.valvalor.scan.app.tab.scan.view.pagedetail.form");
@@ -275,13 +275,13 @@ public class PageDetailView extends ViewPart implements
   private void setZoom() {
     // Adjust preferred zoom setting.
     if (thumbnailFile != null && thumbnailFile.exists()) {
-      IPreferenceStore preStore = AppPreference.getPreferenceStore();
+      IPreferenceStore preferenceStore = AppPreference.getPreferenceStore();
 
       // Width fit is used when the preference is empty or holds any value other than page, height
       // or width.
       String zoomAsText = ZoomManager.FIT_WIDTH;
 
-      String zoomValue = preStore.getString("app.preview.zoom");
+      String zoomValue = preferenceStore.getString("app.preview.zoom");
       if ("page".equals(zoomValue)) {
         zoomAsText = ZoomManager.FIT_ALL;
       } else if ("height".equals(zoomValue)) {

@@ -115,7 +115,7 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 		toolkit.decorateFormHeading(form);
 		
 		ToolBarManager toolbarManager = (ToolBarManager)form.getToolBarManager();
-		IMenuService menuService = (IMenuService)getSite().getService(IMenuService.class);
+		IMenuService menuService = getSite().getService(IMenuService.class);
 		menuService.populateContributionManager(toolbarManager, "toolbar:com.valvalor.scan.app.tab.scan.view.pagelistgallery.form");
 		toolbarManager.update(true);
 		
@@ -130,7 +130,7 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 		galleryViewer.setInput(getViewSite());
 		galleryViewer.expandAll();
 		
-		ICommandService commandService = (ICommandService)getSite().getService(ICommandService.class);
+		ICommandService commandService = getSite().getService(ICommandService.class);
 		State viewMode = commandService.getCommand("com.valvalor.scan.app.tab.scan.command.PagesViewMode").getState("org.eclipse.ui.commands.radioState");
 		// The current mode is applied once before listening, and the listener handles every later
 		// change. Dispose fetches the same command state again to remove this listener.
@@ -172,7 +172,7 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 
 				// Delete runs the page delete command only when pages are selected.
 				if (e.keyCode == SWT.DEL && !galleryViewer.getSelection().isEmpty()) {
-					IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+					IHandlerService handlerService = getSite().getService(IHandlerService.class);
 					try {
 						handlerService.executeCommand("com.valvalor.scan.app.tab.scan.command.PagesDelete", null);
 					} catch (Exception ex) {
@@ -218,7 +218,7 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 	
 	@Override
 	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
-		ISourceProviderService sourceProviderService = (ISourceProviderService)getSite().getService(ISourceProviderService.class);
+		ISourceProviderService sourceProviderService = getSite().getService(ISourceProviderService.class);
 		PageSourceProvider pageSourceProvider = (PageSourceProvider)sourceProviderService.getSourceProvider("com.valvalor.scan.app.tab.scan.variable.page.selection");
 		if (selection != null) {
 			// The flag passed is true when nothing is selected, and also when the selection is
@@ -331,7 +331,7 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 	public void dispose() {
 		ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
 		getViewSite().getPage().removeSelectionListener("com.valvalor.scan.app.tab.scan.view.pagelistgallery", this);
-		ICommandService commandService = (ICommandService) getSite().getService(ICommandService.class);
+		ICommandService commandService = getSite().getService(ICommandService.class);
 		State viewMode = commandService.getCommand("com.valvalor.scan.app.tab.scan.command.PagesViewMode").getState("org.eclipse.ui.commands.radioState");
 		viewMode.removeListener(this);
 		
@@ -453,7 +453,7 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 				}
 				
 				// activate or desactivate menu item when folder is empty
-				ISourceProviderService sourceProviderService = (ISourceProviderService)getSite().getService(ISourceProviderService.class);
+				ISourceProviderService sourceProviderService = getSite().getService(ISourceProviderService.class);
 				PageSourceProvider pageSourceProvider = (PageSourceProvider)sourceProviderService.getSourceProvider("com.valvalor.scan.app.tab.scan.variable.page.member");
 				if (resources != null) {
 					// The flag is true when the thumbnail folder has no members or when listing
@@ -781,7 +781,7 @@ public class PageListGalleryView extends ViewPart implements ISelectionListener,
 			}
 			
 			// clear ScanProjectAction for rollback undo command
-			ISourceProviderService sourceProviderService = (ISourceProviderService)getSite().getService(ISourceProviderService.class);
+			ISourceProviderService sourceProviderService = getSite().getService(ISourceProviderService.class);
 			ScanProjectAction.clearRollback(sourceProviderService);
 			
 			// check type data of drag source : String[] imported by the "OS Viewer" or IStructuredSelection internal

@@ -68,7 +68,7 @@ public class ScanBarView extends ViewPart implements ISizeProvider {
     actionBar = actionBarManager.createControl(form.getBody());
     toolkit.adapt(actionBar);
 
-    IMenuService menuService = (IMenuService)getSite().getService(IMenuService.class);
+    IMenuService menuService = getSite().getService(IMenuService.class);
     menuService.populateContributionManager(actionBarManager,
         "toolbar:com.valvalor.scan.app.tab.scan.menu.scanbar");
 
@@ -130,7 +130,7 @@ public class ScanBarView extends ViewPart implements ISizeProvider {
         | SWT.RIGHT | SWT.WRAP);
     actionBar = actionBarManager.createControl(main);
 
-    IMenuService menuService = (IMenuService)getSite().getService(IMenuService.class);
+    IMenuService menuService = getSite().getService(IMenuService.class);
     menuService.populateContributionManager(actionBarManager,
         "toolbar:com.valvalor.scan.app.tab.scan.menu.scanbar");
 
