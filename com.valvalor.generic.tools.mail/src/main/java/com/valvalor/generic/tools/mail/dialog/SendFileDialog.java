@@ -64,9 +64,7 @@ public class SendFileDialog extends Dialog {
 	public SendFileDialog(Shell parentShell, String saveFormat) {
 		super(parentShell);
 		// RESIZE is added to the inherited style so the window can be resized.
-		int style = getShellStyle();
-		style |= SWT.RESIZE;
-		setShellStyle(style);
+		setShellStyle(getShellStyle() | SWT.RESIZE);
 		this.saveFormat = saveFormat;
 	}
 
